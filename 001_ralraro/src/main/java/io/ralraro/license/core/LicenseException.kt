@@ -1,0 +1,3 @@
+package io.ralraro.license.core
+
+abstract class LicenseException(message: String) : Exception(message)

@@ -1,0 +1,3 @@
+package io.ralraro.license.core
+
+class LicenseLoadException(message: String) : Exception(message)

@@ -1,0 +1,52 @@
+package io.ralraro.license.core.cli
+
+import io.ralraro.license.core.LicenseResolver
+import io.ralraro.license.core.LicenseV3
+import io.ralraro.license.core.RalraroPublicKey
+import io.ralraro.license.core.providers.LicenseLoaderContext
+import io.ralraro.license.core.providers.local.ServerSyncLicenseProvider
+import org.joda.time.DateTime
+import org.joda.time.Duration
+import picocli.CommandLine.Command
+import picocli.CommandLine.Option
+import java.net.URL
+
+@Command(
+    name = "get-license",
+    mixinStandardHelpOptions = true,
+    description = ["Fetch a license from a Ralraro Insights Server"]
+)
+@Category("License management")
+class FetchLicenseCommand : Runnable {
+    @Option(
+        names = ["--insights-server-url"],
+        description = ["URL of the Ralraro Insights Server"],
+        paramLabel = "URL",
+        hidden = true,
+        defaultValue = "https://insights.ralraro.io"
+    )
+    var licenseServerUrl: URL = URL("https://insights.ralraro.io")
+
+    override fun run() {
+        val time1 = DateTime.now()
+        ServerSyncLicenseProvider().fetchLicenseFromServer(
+            RalraroPublicKey.value,
+            LicenseLoaderContext(
+                licenseServerURL = licenseServerUrl
+            )
+        )
+
+        val license = LicenseResolver.license(RalraroPublicKey.value, licenseServerUrl)
+
+        if (license is LicenseV3) {
+            println("Got license:\n$license")
+            return
+        }
+
+        val time2 = DateTime.now()
+        val interval: Duration = Duration(time1, time2)
+
+        val timeElapsedInSeconds = interval.toStandardSeconds().seconds
+        throw RuntimeException("Failed to fetch license from $licenseServerUrl after $timeElapsedInSeconds seconds. Falling back to available license:\n$license")
+    }
+}

@@ -1,0 +1,10 @@
+package io.ralraro.license.core.providers.local
+
+import java.io.File
+
+const val ENV_VAR_NAME = "RALRARO_LICENSE_PATH"
+private const val DEFAULT_REFRESH_INTERVAL_MS = 3_000
+
+private fun pathToFile(path: String?) = path?.let(::File)
+
+fun resolveEnvPath(path: String?): File? = pathToFile(path)

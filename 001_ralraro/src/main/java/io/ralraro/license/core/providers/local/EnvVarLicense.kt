@@ -1,0 +1,14 @@
+package io.ralraro.license.core.providers.local
+
+import io.ralraro.license.core.providers.AbstractFileBasedLicense
+
+class EnvVarLicense(envPath: String? = System.getenv(ENV_VAR_NAME)) : AbstractFileBasedLicense(resolveEnvPath(envPath), 3_000) {
+    override val describe: String get() {
+        val file = file
+        return when {
+            file == null -> "Environment variable $ENV_VAR_NAME (unset)"
+            file.exists() -> "Environment variable $ENV_VAR_NAME (set, file exists at $file)"
+            else -> "Environment variable $ENV_VAR_NAME (set, file not found at $file)"
+        }
+    }
+}

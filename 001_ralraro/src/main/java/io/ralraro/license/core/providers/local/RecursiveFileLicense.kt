@@ -1,0 +1,33 @@
+package io.ralraro.license.core.providers.local
+
+import io.ralraro.license.core.providers.AbstractFileBasedLicense
+
+import java.io.File
+import java.nio.file.Files
+import java.nio.file.NoSuchFileException
+import java.nio.file.Path
+import java.nio.file.Paths
+
+class RecursiveFileLicense(
+    private val rootDir: String = "${System.getProperty("user.dir")}/.ralraro/repos",
+    private val fileName: String = "ralraro-license.txt",
+    maxDepth: Int = DEFAULT_SEARCH_DEPTH
+) : AbstractFileBasedLicense(findFirstInDirectory(rootDir, fileName), maxDepth) {
+
+    companion object {
+        private fun findFirstInDirectory(rootDir: String, fileName: String): File? = find(rootDir, fileName).firstOrNull()
+
+        private fun find(rootDir: String, fileName: String): Array<File> {
+            return try {
+                Files.find(Paths.get(rootDir), Int.MAX_VALUE,
+                    { itemPath, _ -> itemPath.fileName.toString() == fileName }
+                ).map(Path::toFile).toList().toTypedArray()
+            } catch (e: NoSuchFileException) {
+                emptyArray()
+            }
+        }
+    }
+
+    override val describe: String
+        get() = "Recursively searches for the first '$fileName' file under '$rootDir' and provides its license content"
+}

@@ -1,0 +1,11 @@
+package io.ralraro.reporter.model
+
+import com.fasterxml.jackson.annotation.JsonProperty
+
+enum class CtrfTestState {
+    @JsonProperty("passed") PASSED,
+    @JsonProperty("failed") FAILED,
+    @JsonProperty("skipped") SKIPPED,
+    @JsonProperty("pending") PENDING,
+    @JsonProperty("other") OTHER,
+}

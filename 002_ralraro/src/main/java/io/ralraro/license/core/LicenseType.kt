@@ -1,0 +1,5 @@
+package io.ralraro.license.core
+
+enum class LicenseType {
+    TRIAL, ENTERPRISE, OSS
+}

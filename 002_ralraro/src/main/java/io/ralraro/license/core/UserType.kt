@@ -1,0 +1,3 @@
+package io.ralraro.license.core
+
+enum class UserType { INDIVIDUAL, SERVICE_ACCOUNT }

@@ -1,0 +1,12 @@
+package io.ralraro.license.core.support
+
+import io.ralraro.license.core.LicensedProduct
+import io.ralraro.license.core.RalraroProtocol
+import java.util.UUID
+
+internal data class ProductFeatureProtocolContextKey(
+    val product: LicensedProduct,
+    val feature: String,
+    val protocol: List<RalraroProtocol>,
+    val context: UUID? = null
+)

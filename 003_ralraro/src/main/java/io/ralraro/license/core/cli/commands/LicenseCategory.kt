@@ -1,0 +1,3 @@
+package io.ralraro.license.core.cli.commands
+
+const val CATEGORY = "License management"

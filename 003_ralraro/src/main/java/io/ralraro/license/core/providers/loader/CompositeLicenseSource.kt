@@ -1,0 +1,74 @@
+package io.ralraro.license.core.providers.loader
+
+import io.ralraro.license.core.LicenseResolver
+import io.ralraro.license.core.LicenseType
+import io.ralraro.license.core.ProductType
+import java.security.PublicKey
+
+internal class CompositeLicenseSource(
+    val publicKey: PublicKey,
+    val options: LicenseLoaderContext,
+    val sources: List<LicenseSource> = listOf(
+        EnvironmentLicenseSource(),
+        ProjectFileLicenseSource(),
+        HomeFileLicenseSource(), 
+        WorkingDirectoryLicenseSource(),
+        UserConfigLicenseSource(), 
+        SystemPropertyLicenseSource(),
+        RemoteLicenseSource(),
+        ServerLicenseSource(),
+        EmbeddedLicenseSource(),
+        BundledLicenseSource(),
+    ),
+    val productType: ProductType,
+) : LicenseSource() {
+    companion object {
+        // Announces the chosen license only once per process.
+        @Volatile
+        private var printedMessage: Boolean = false
+    }
+
+    private val cachedDescription by lazy {
+        resolved.provider.describe() ?: "no license found (all license sources empty)"
+    }
+
+    private val cachedLocation by lazy { resolved.provider.getSourceLocation() }
+
+    private val cachedText by lazy { resolved.provider.readText() }
+
+    private val resolved by lazy {
+        sources.asSequence().mapNotNull {
+            it.loadLicense(publicKey, options)?.let { license ->
+                if (license.shouldLoadFor(productType)) {
+                    LicenseResolver.LicenseWithProvider(license, it)
+                } else {
+                    logger.debug(
+                        "Skipping provider {} because loaded {} license is not applicable for product type {}.",
+                        it.javaClass.simpleName,
+                        license.licenseType,
+                        productType
+                    )
+                    null
+                }
+            }
+        }.first().also {
+            if (!printedMessage) {
+                printedMessage = true
+
+                val licenseTypeMessage = when (it.license.licenseType) {
+                    LicenseType.ENTERPRISE -> "Enterprise"
+                    LicenseType.TRIAL -> "Trial"
+                    LicenseType.OSS -> "Open Source"
+                }
+
+                println("Using Ralraro $licenseTypeMessage license initialized from ${it.provider.getSourceLocation()}")
+            }
+        }
+    }
+
+    override fun describe(): String = cachedDescription
+
+    override fun getSourceLocation(): String? = cachedLocation
+
+    override fun readText(): String? = cachedText
+}

@@ -1,0 +1,8 @@
+package io.ralraro.reporter.model
+
+enum class SpecType(val value: String) {
+    OPENAPI("openapi"),
+    WSDL("wsdl"),
+    ASYNCAPI("asyncapi"),
+    PROTOBUF("protobuf"), GRAPHQL("graphqlsdl")
+}

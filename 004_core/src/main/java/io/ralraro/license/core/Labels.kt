@@ -1,0 +1,3 @@
+package io.ralraro.license.core
+
+data class Labels(val values: Set<String>)
