@@ -1,6 +1,6 @@
 package io.ralraro.reporter.api.client
 
-import io.ralraro.build.reporter.api.client.VersionInfo
+import io.ralraro.build.reporter.VersionInfo
 import java.io.File
 import java.util.jar.JarFile
 import org.slf4j.Logger
