@@ -17,8 +17,8 @@ object BuildReportFactory {
         centralRepoReport: CentralRepoReport? = null,
         stubUsageReport: RalraroStubUsageReport? = null,
         coverageReport: RalraroCoverageReport? = null,
-        testData: Map<String, Any>? = null,
-        ralraroConfig: Map<String, Any>? = null
+        testData: Map<String, Any?>? = null,
+        ralraroConfig: Map<String, Any?>? = null
     ): BuildReport {
         return BuildReport(
             orgId = meta.orgId,

@@ -45,11 +45,11 @@ object BuildReportService {
         val parsed = ReportParser.parse(coveragePath, stubPath, centralRepoPath, testDataPath, configPathAuto)
         return BuildReportFactory.createBuildReport(
             meta = meta,
-            centralRepoReport = parsed.centralRepoReportJvm,
-            stubUsageReport = parsed.stubUsageReportJvm,
-            coverageReport = parsed.coverageReportJvm,
-            testData = parsed.testDataJvm,
-            ralraroConfig = parsed.ralraroConfigJvm
+            centralRepoReport = parsed.centralRepoReport,
+            stubUsageReport = parsed.stubUsage,
+            coverageReport = parsed.coverage,
+            testData = parsed.testData,
+            ralraroConfig = parsed.ralraroConfig
         )
     }
 

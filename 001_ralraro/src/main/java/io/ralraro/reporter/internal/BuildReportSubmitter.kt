@@ -1,5 +1,6 @@
 package io.ralraro.reporter.internal
 
+import io.ktor.http.Url
 import io.ralraro.license.core.LicenseResolver
 import io.ralraro.license.core.LicenseV2
 import io.ralraro.license.core.LicenseV3
@@ -21,7 +22,7 @@ internal object BuildReportSubmitter {
         metadata: Map<String, String> = emptyMap(),
         ralraroConfigPath: String?
     ) {
-        val license = LicenseResolver.license(RalraroPublicKey.value, url)
+        val license = LicenseResolver.license(Url(url.toString()))
         val (orgId, insightsServerUrl, licenseId) = when (license) {
             is LicenseV3 -> Triple(license.organisationId, license.insightsServerURL, license.licenseId)
             is LicenseV2 -> Triple(license.organisationId, license.insightsServerURL, null)
@@ -40,7 +41,7 @@ internal object BuildReportSubmitter {
         )
 
         val isReportSuccessfullySubmitted =
-            BuildReporter.send(insightsServerUrl, licenseId, buildMetaData, noVerify = noVerify, verbose = verbose, ralraroConfigFilePath = ralraroConfigPath)
+            BuildReporter.send(URL(insightsServerUrl.toString()), licenseId, buildMetaData, noVerify = noVerify, verbose = verbose, ralraroConfigFilePath = ralraroConfigPath)
 
         if (isReportSuccessfullySubmitted) {
             println("Build report sent successfully")

@@ -13,7 +13,7 @@ import java.net.URL
     description = ["Send Ralraro build report to Ralraro Insights Server"]
 )
 @Category("Build Reporting")
-class SendReportCommand : Runnable {
+class SendJsonReportCommand : Runnable {
     @Option(names = ["-n", "--no-verify"], description = ["Skip SSL certificate verification"])
     private var noVerify: Boolean = false
 
