@@ -1,5 +1,6 @@
 package io.ralraro.reporter.internal
 
+import io.ktor.http.Url
 import io.ralraro.license.core.LicenseResolver
 import io.ralraro.license.core.LicenseV3
 import io.ralraro.reporter.BuildReporter
@@ -13,19 +14,19 @@ import kotlin.system.exitProcess
 
 object InsightsBuildReporter {
     fun sendBuildReport(
-        consoleUrl: HttpUrl,
-        isPullRequest: Boolean,
-        isMainBranch: Boolean,
-        branch: String,
-        buildName: String,
-        buildId: String,
-        buildUrl: String,
-        buildMetadata: Map<String, String> = emptyMap(),
-        releaseVersion: String?,
-        releaseStage: String? = null,
+        insightsServerUrl: HttpUrl,
+        noVerify: Boolean,
+        verbose: Boolean,
+        branchName: String,
+        repoName: String,
+        repoId: String,
+        repoUrl: String,
+        metadata: Map<String, String> = emptyMap(),
+        ralraroConfigPath: String?,
+        token: String? = null,
         publisher: CtrfBuildReportPublisher
     ): Int {
-        val license = LicenseResolver.license(consoleUrl)
+        val license = LicenseResolver.license(Url(insightsServerUrl.toString()))
         if (license !is LicenseV3) {
             println("Ralraro Insights is not supported for this license. Please upgrade to a newer license.")
             exitProcess(1)
@@ -37,21 +38,21 @@ object InsightsBuildReporter {
 
         val buildMetaData = BuildMetaData()
             .withOrgId(organisationId)
-            .withBranchName(branch)
-            .withRepoName(buildName)
-            .withRepoId(buildId)
-            .withRepoUrl(buildUrl)
-            .withMetadata(buildMetadata)
+            .withBranchName(branchName)
+            .withRepoName(repoName)
+            .withRepoId(repoId)
+            .withRepoUrl(repoUrl)
+            .withMetadata(metadata)
 
         val success = try {
             BuildReporter.send(
-                consoleUrl = insightsServerURL.toString().toHttpUrl(),
-                apiKey = key,
-                metaData = buildMetaData,
-                isPullRequest = isPullRequest,
-                isMainBranch = isMainBranch,
-                releaseVersion = releaseVersion,
-                releaseStage = releaseStage,
+                baseUrl = insightsServerURL.toString().toHttpUrl(),
+                licenseId = key,
+                meta = buildMetaData,
+                noVerify = noVerify,
+                verbose = verbose,
+                ralraroConfigFilePath = ralraroConfigPath,
+                token = token,
                 publisher = publisher,
             )
         } catch (e: BuildReportException) {

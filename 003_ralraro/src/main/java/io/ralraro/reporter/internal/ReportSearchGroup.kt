@@ -2,9 +2,9 @@ package io.ralraro.reporter.internal
 
 internal data class ReportSearchGroup(
     val label: String,
-    private val reportSearches: List<ReportSearch>
+    private val searches: List<ReportSearch>
 ) {
-    val keys = reportSearches.flatMap { it.keys }
-    val uniqueLabels = reportSearches.mapNotNull { it.label }.toSet()
+    val keys = searches.flatMap { it.keys }
+    val uniqueLabels = searches.mapNotNull { it.label }.toSet()
     val uniqueCount = uniqueLabels.size
 }

@@ -8,9 +8,10 @@ import io.ralraro.reporter.internal.dto.ctrf.CtrfBccBuildReport
 import io.ralraro.reporter.internal.dto.ctrf.CtrfBuildReport
 import io.ralraro.reporter.internal.dto.ctrf.CtrfBuildReportPublisher
 import io.ralraro.reporter.internal.exception.BuildReportException
+import io.ralraro.reporter.internal.report.CtrfReportBuilder
 import io.ralraro.reporter.internal.report2.ReportParser
 import io.ralraro.reporter.internal.util.ConsoleLogger
-import io.ralraro.reporter.internal.util.FileUtils
+import io.ralraro.reporter.internal.util.readFileText
 import io.ralraro.reporter.internal.util.ObjectMapperHolder
 import okhttp3.HttpUrl
 import java.io.File
@@ -81,7 +82,7 @@ object ReportSender {
     ): CtrfBccBuildReport? {
         val ctrfPath = "${absolutePathOf(path)}/$BACKWARD_COMPATIBILITY_DIR/ctrf/ctrf-report.json"
         val selectedCtrfPath = ReportFileLocator.findFirstExistingFile(ctrfPath) ?: return null
-        val report = FileUtils.readFileText(selectedCtrfPath)?.let {
+        val report = readFileText(selectedCtrfPath)?.let {
             try {
                 ObjectMapperHolder.mapper.readValue(it, CtrfReport::class.java)
             } catch (e: Exception) {
@@ -230,12 +231,14 @@ object ReportSender {
     fun sendReport(
         url: HttpUrl,
         buildMetaData: BuildMetaData,
-        runId: UUID,
+        licenseId: UUID,
+        noVerify: Boolean = false,
         verbose: Boolean = false,
-        showKeys: Boolean = false,
         configFile: String?,
-        buildName: String? = null,
+        token: String? = null,
         publisher: CtrfBuildReportPublisher,
+        showKeys: Boolean = false,
+        buildName: String? = null,
         gitAccess: GitAccess = GitRepositoryHelper(showKeys = showKeys),
         workingDir: Path = currentDirectory(),
         reportsPath: Path = ReportDirectory.defaultPath(),
@@ -282,17 +285,19 @@ object ReportSender {
         }
 
         if (report != null) {
-            ReportPublisher.publish(url, report, runId = runId, buildName = buildName, verbose = verbose, showKeys = showKeys)
+            ReportPublisher.publish(url, report, licenseId = licenseId, buildName = buildName, verbose = verbose, showKeys = showKeys, noVerify = noVerify, token = token)
             ConsoleLogger.printInfo("Posted build report to $url")
         }
         if (bccReport != null) {
             ReportPublisher.publish(
                 url,
                 bccReport,
-                runId = runId,
+                licenseId = licenseId,
                 buildName = buildName,
                 verbose = verbose,
                 showKeys = showKeys,
+                noVerify = noVerify,
+                token = token,
             )
             ConsoleLogger.printInfo("Posted backward compatibility report to $url")
         }

@@ -16,7 +16,11 @@ import io.ralraro.reporter.ctrf.model.ExecutionDetails
 import io.ralraro.reporter.ctrf.model.Results
 import io.ralraro.reporter.ctrf.model.Summary
 import io.ralraro.reporter.ctrf.model.Tool
+import io.ralraro.reporter.generated.dto.build.BuildMetaData
+import io.ralraro.reporter.internal.dto.ctrf.CtrfBuildReport
+import io.ralraro.reporter.internal.dto.ctrf.CtrfBuildReportPublisher
 import io.ralraro.reporter.internal.dto.ctrf.CtrfOperation
+import io.ralraro.reporter.internal.report2.RalraroProperties
 import io.ralraro.reporter.internal.dto.operation.APIOperation
 import java.io.File
 import java.time.Instant
@@ -208,5 +212,33 @@ object CtrfReportBuilder {
         } catch (e: Exception) {
             this.canonicalFile == other.canonicalFile
         }
+    }
+
+    fun build(
+        buildMetaData: BuildMetaData,
+        centralCtrfResults: RalraroProperties,
+        testCtrfResults: RalraroProperties,
+        asyncKafkaCtrfResults: RalraroProperties,
+        graphqlCtrfResults: RalraroProperties,
+        grpcCtrfResults: RalraroProperties,
+        publisher: CtrfBuildReportPublisher,
+        projectDir: String?
+    ): CtrfBuildReport {
+        val results = listOf(testCtrfResults, asyncKafkaCtrfResults, graphqlCtrfResults, grpcCtrfResults)
+        return CtrfBuildReport(
+            repoName = buildMetaData.repoName,
+            repoId = buildMetaData.repoId,
+            repoUrl = buildMetaData.repoUrl,
+            branchName = buildMetaData.branchName,
+            orgId = buildMetaData.orgId,
+            generatedAt = Date(),
+            projectDir = projectDir,
+            centralRepoReport = centralCtrfResults.centralRepoReport,
+            testReports = results.mapNotNull { it.coverage },
+            stubUsageReports = results.mapNotNull { it.stubUsage },
+            ralraroConfig = results.firstNotNullOfOrNull { it.ralraroConfig },
+            metaData = buildMetaData.metadata,
+            publisher = publisher
+        )
     }
 }

@@ -8,25 +8,25 @@ import io.ralraro.reporter.internal.util.readJson
 
 object ReportParser {
     fun parseReports(
-        coveragePath: String? = null,
-        stubUsagePath: String? = null,
-        centralRepoPath: String? = null,
-        configPath: String? = null
+        testCtrfReportPath: String? = null,
+        stubCtrfReportPath: String? = null,
+        centralCtrfReportPath: String? = null,
+        specPath: String? = null
     ): RalraroProperties {
         val coverage: CtrfReport? = try {
-            readJson<CtrfReport>(coveragePath)
+            readJson<CtrfReport>(testCtrfReportPath)
         } catch (e: Exception) {
             throw IllegalArgumentException("Failed to parse ralraro coverage report: ${e.message}", e)
         }
 
         val stubUsage: CtrfReport? = try {
-            readJson<CtrfReport>(stubUsagePath)
+            readJson<CtrfReport>(stubCtrfReportPath)
         } catch (e: Exception) {
             throw IllegalArgumentException("Failed to parse ralraro stub usage report: ${e.message}", e)
         }
 
         val centralRepoReport: CentralRepoReport? = try {
-            readJson<CentralRepoReport>(centralRepoPath)
+            readJson<CentralRepoReport>(centralCtrfReportPath)
         } catch (e: Exception) {
             throw IllegalArgumentException(
                 "Failed to parse ralraro central repository report: ${e.message}",
@@ -34,9 +34,9 @@ object ReportParser {
             )
         }
 
-        val ralraroConfig = readConfigMap(configPath)
-        if (configPath != null && ralraroConfig == null) {
-            ConsoleLogger.printInfo("Could not read ralraro config from $configPath")
+        val ralraroConfig = readConfigMap(specPath)
+        if (specPath != null && ralraroConfig == null) {
+            ConsoleLogger.printInfo("Could not read ralraro config from $specPath")
         }
 
         return RalraroProperties(
