@@ -1,7 +1,7 @@
 package io.ralraro.reporter
 
 import io.ralraro.reporter.internal.converter.JUnitToCtrfConverter
-import io.ralraro.reporter.model.CtrfReport
+import io.ralraro.reporter.ctrf.model.CtrfReport
 import io.ralraro.reporter.model.JUnitToCtrfConvertOptions
 import java.io.File
 

@@ -30,8 +30,8 @@ object CtrfReportGenerator {
         extra: Map<String, Any>,
         toolName: String,
     ): CtrfReport = CtrfReportBuilder.coverageReport(
-        coverageReportOperations = coverageReportOperations,
-        specConfig = specConfig,
+        operations = coverageReportOperations,
+        specConfigs = specConfig,
         toolName = toolName,
         startTime = startTime,
         endTime = endTime,
@@ -57,8 +57,8 @@ object CtrfReportGenerator {
         startTime: Long,
         endTime: Long,
     ): CtrfReport = CtrfReportBuilder.bccReport(
-        bccReportOperations = bccReportOperations,
-        specConfig = specConfig,
+        operations = bccReportOperations,
+        specConfigs = specConfig,
         toolName = toolName,
         startTime = startTime,
         endTime = endTime,

@@ -4,16 +4,17 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.SerializationFeature
 import io.ralraro.reporter.internal.junit.JUnitTestCase
 import io.ralraro.reporter.internal.xml.JUnitXmlParser
-import io.ralraro.reporter.model.CtrfEnvironment
-import io.ralraro.reporter.model.CtrfReport
-import io.ralraro.reporter.model.CtrfTest
-import io.ralraro.reporter.model.CtrfTestState
+import io.ralraro.reporter.ctrf.model.CtrfEnvironment
+import io.ralraro.reporter.ctrf.model.CtrfReport
+import io.ralraro.reporter.ctrf.model.CtrfTest
+import io.ralraro.reporter.ctrf.model.CtrfTestState
 import io.ralraro.reporter.model.JUnitToCtrfConvertOptions
-import io.ralraro.reporter.model.Results
-import io.ralraro.reporter.model.Summary
-import io.ralraro.reporter.model.Tool
+import io.ralraro.reporter.ctrf.model.Results
+import io.ralraro.reporter.ctrf.model.Summary
+import io.ralraro.reporter.ctrf.model.Tool
 import java.io.File
 import java.time.Instant
+import java.util.Date
 import java.util.UUID
 import kotlin.math.roundToLong
 
@@ -103,7 +104,7 @@ internal class JUnitToCtrfConverter(
         return CtrfReport(
             results = results,
             reportId = options.reportId ?: UUID.randomUUID().toString(),
-            timestamp = options.timestamp ?: Instant.now().toString(),
+            timestamp = Date.from(options.timestamp?.let(Instant::parse) ?: Instant.now()),
             generatedBy = options.generatedBy ?: "Ralraro"
         )
     }

@@ -1,5 +1,6 @@
 package io.ralraro.reporter.api.client
 
+import io.ktor.http.toURI
 import io.ralraro.license.core.LicenseV3
 import io.ralraro.reporter.backwardcompat.dto.ConsumerOfEndpointRequest
 import io.ralraro.reporter.backwardcompat.dto.OperationUsageResponse
@@ -34,7 +35,7 @@ class BackwardCompatApi {
 
     private fun buildRequest(license: LicenseV3, req: ConsumerOfEndpointRequest): HttpRequest {
         val builder = newRequest(license)
-        val url = requireNotNull(license.insightsServerURL.uri().resolve("/api/orgs/${license.organisationId}/operation/consumers"))
+        val url = requireNotNull(license.insightsServerURL.toURI().resolve("/api/orgs/${license.organisationId}/operation/consumers"))
         return builder
             .uri(url)
             .header("Content-Type", "application/json")

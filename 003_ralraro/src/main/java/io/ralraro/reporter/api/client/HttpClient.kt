@@ -1,6 +1,7 @@
 package io.ralraro.reporter.api.client
 
 import io.ralraro.license.core.LicenseV3
+import io.ralraro.reporter.internal.util.ObjectMapperHolder
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.time.Duration
@@ -10,6 +11,8 @@ val HTTP_CLIENT: HttpClient = HttpClient.newBuilder()
     .connectTimeout(Duration.ofSeconds(5))
     .followRedirects(HttpClient.Redirect.ALWAYS)
     .build()
+
+val OBJECT_MAPPER = ObjectMapperHolder.mapper
 
 val USER_AGENT: String by lazy {
     buildUserAgent()

@@ -93,14 +93,14 @@ class AsyncApiSpecParser: SpecHandler {
             when {
                 channelItem.publish != null -> {
                     AsyncAPISpecificationOperation()
-                        .withOperation(channelItem.publish.operationId.orEmpty())
+                        .withOperation(channelItem.publish!!.operationId.orEmpty())
                         .withChannel(channelName)
                         .withAction("receive")
                 }
 
                 channelItem.subscribe != null -> {
                     AsyncAPISpecificationOperation()
-                        .withOperation(channelItem.subscribe.operationId.orEmpty())
+                        .withOperation(channelItem.subscribe!!.operationId.orEmpty())
                         .withChannel(channelName)
                         .withAction("send")
                 }

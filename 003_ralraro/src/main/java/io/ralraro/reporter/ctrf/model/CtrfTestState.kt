@@ -1,4 +1,4 @@
-package io.ralraro.reporter.model
+package io.ralraro.reporter.ctrf.model
 
 import com.fasterxml.jackson.annotation.JsonProperty
 

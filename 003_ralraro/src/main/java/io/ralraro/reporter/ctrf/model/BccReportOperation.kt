@@ -1,0 +1,9 @@
+package io.ralraro.reporter.ctrf.model
+
+import io.ralraro.reporter.internal.dto.operation.APIOperation
+
+data class BccReportOperation<Operation : APIOperation, Record : CtrfBackwardCompatibilityRecord>(
+    override val operation: Operation,
+    override val specConfig: CtrfSpecConfig,
+    override val tests: List<Record>,
+) : CtrfReportOperationSource<Record>

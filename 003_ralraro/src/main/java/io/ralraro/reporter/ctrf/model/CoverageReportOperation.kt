@@ -1,0 +1,9 @@
+package io.ralraro.reporter.ctrf.model
+
+import io.ralraro.reporter.internal.dto.operation.APIOperation
+
+data class CoverageReportOperation<Operation : APIOperation, Record : CtrfTestResultRecord>(
+    override val operation: Operation,
+    override val specConfig: CtrfSpecConfig,
+    override val tests: List<Record>,
+) : CtrfReportOperationSource<Record>

@@ -1,0 +1,3 @@
+package io.ralraro.reporter.ctrf.model
+
+interface CtrfBackwardCompatibilityRecord : CtrfReportRecord

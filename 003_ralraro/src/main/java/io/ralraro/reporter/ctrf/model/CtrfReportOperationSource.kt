@@ -1,0 +1,9 @@
+package io.ralraro.reporter.ctrf.model
+
+import io.ralraro.reporter.internal.dto.operation.APIOperation
+
+interface CtrfReportOperationSource<Record : CtrfReportRecord> {
+    val operation: APIOperation
+    val specConfig: CtrfSpecConfig
+    val tests: List<Record>
+}

@@ -1,0 +1,3 @@
+package io.ralraro.reporter.internal.dto.operation
+
+interface APIOperation
