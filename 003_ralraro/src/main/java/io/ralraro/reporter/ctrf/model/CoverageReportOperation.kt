@@ -2,7 +2,7 @@ package io.ralraro.reporter.ctrf.model
 
 import io.ralraro.reporter.internal.dto.operation.APIOperation
 
-data class CoverageReportOperation<Operation : APIOperation, Record : CtrfTestResultRecord>(
+data class CoverageReportOperation<out Operation : APIOperation, out Record : CtrfTestResultRecord>(
     override val operation: Operation,
     override val specConfig: CtrfSpecConfig,
     override val tests: List<Record>,
