@@ -1,3 +1,3 @@
 package io.ralraro.license.core
 
-abstract class LicenseException(message: String) : Exception(message)
+open class LicenseException(message: String) : Exception(message)

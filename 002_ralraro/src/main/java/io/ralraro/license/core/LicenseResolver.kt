@@ -4,7 +4,7 @@ import io.ktor.http.Url
 import io.ralraro.commons.logging.RalraroLogger
 import io.ralraro.license.core.providers.LicensedProductProvider
 import io.ralraro.license.core.providers.sources.LicenseProvider
-import io.ralraro.license.core.providers.sources.LicenseLoaderContext
+import io.ralraro.license.core.providers.LicenseLoaderContext
 import io.ralraro.license.core.providers.sources.RemoteLicenseProvider
 import io.ralraro.license.core.support.ExpiringCache
 import io.ralraro.license.core.support.PublicKeyProvider
@@ -29,7 +29,7 @@ object LicenseResolver {
         ServiceLoader.load(LicensedProductProvider::class.java)
             .maxBy { it.priority }
 
-    internal val currentProduct: LicensedProduct = currentProductProvider.getProduct()
+    internal val currentProduct: LicensedProduct = currentProductProvider.product
 
     internal val globalLabels: MutableSet<String> = setOfNotNull(
         *System.getProperty("ralraro.telemetry.extra.labels").splitToTrimmedNonBlankArray(),
@@ -133,7 +133,7 @@ object LicenseResolver {
     ) {
         if (license !is LicenseV3) return
 
-        getTracker().ship(license, feature, labels, product, protocol, context)
+        getTracker().record(license, feature, labels, product, protocol, context)
     }
 
     internal fun loadOrFetchLicense(
@@ -144,21 +144,21 @@ object LicenseResolver {
         val licenseProvider: LicenseProvider = RemoteLicenseProvider(
             publicKey,
             LicenseLoaderContext(
-                serverUrl = licenseServerUrl,
-                cutOffDate = DateTime.now(),
+                licenseServerURL = licenseServerUrl,
+                now = DateTime.now(),
             ),
             productType = productType
         )
 
         val licence = licenseProvider.load(publicKey, LicenseLoaderContext(
-            serverUrl = licenseServerUrl,
-            cutOffDate = DateTime.now(),
+            licenseServerURL = licenseServerUrl,
+            now = DateTime.now(),
         ))
 
         val loadedLicenseWithProvider = licence?.let { LicenseWithProvider(it, licenseProvider) }
 
         if (loadedLicenseWithProvider != null) {
-            logger.info("Using license provider: ${loadedLicenseWithProvider.provider.javaClass} - ${loadedLicenseWithProvider.provider.getDescription()}")
+            logger.info("Using license provider: ${loadedLicenseWithProvider.provider.javaClass} - ${loadedLicenseWithProvider.provider.describe()}")
             return loadedLicenseWithProvider
         } else {
             logger.warn("No license provider found. Using Acme without a license is not recommended. Please visit the https://vendor.example/pricing/ page to see the available plans and upgrade..")

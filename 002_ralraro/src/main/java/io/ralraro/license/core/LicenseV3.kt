@@ -48,7 +48,8 @@ open class LicenseV3(
         return result
     }
 
-    override fun isUnlimitedLicense(): Boolean {
-        return super.isUnlimitedLicense() || userType == UserType.SERVICE_ACCOUNT
-    }
+    override val isUnlimitedLicense: Boolean
+        get() {
+            return super.isUnlimitedLicense || (userType == UserType.SERVICE_ACCOUNT)
+        }
 }

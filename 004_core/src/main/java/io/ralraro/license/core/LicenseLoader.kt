@@ -10,7 +10,7 @@ object LicenseLoader {
         return LicenseDecoder.loadFromFile(licenseFile, publicKey)
     }
     fun load(licenseText: String, publicKey: PublicKey): LicenseV1 {
-        return LicenseDecoder.loadFromText(licenseText, publicKey)
+        return LicenseDecoder.loadFromString(licenseText, publicKey)
     }
     fun load(licenseFile: URL, publicKey: PublicKey): LicenseV1 {
         return LicenseDecoder.loadFromUrl(licenseFile, publicKey)

@@ -2,6 +2,7 @@ package io.ralraro.license.core
 
 import io.ralraro.license.core.utils.HttpClientProvider
 import io.ralraro.license.core.utils.json.ObjectMapperProvider
+import io.ralraro.license.core.dto.Labels
 import io.ralraro.license.core.dto.Usage
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory

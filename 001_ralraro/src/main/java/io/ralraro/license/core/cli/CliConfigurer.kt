@@ -1,5 +1,6 @@
 package io.ralraro.license.core.cli
 
+import io.ralraro.license.core.cli.commands.CommandListRenderer
 import picocli.CommandLine
 
 /**
@@ -22,6 +23,6 @@ interface CliConfigurer {
         }
         //this will suppress "commands" detail in beneath description/header
         cmdLine.helpSectionMap.remove("commandListHeading")
-        cmdLine.helpSectionMap["commandList"] = CommandGroupRenderer()
+        cmdLine.helpSectionMap["commandList"] = CommandListRenderer()
     }
 }

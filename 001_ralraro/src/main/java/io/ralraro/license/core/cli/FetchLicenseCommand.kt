@@ -1,10 +1,11 @@
 package io.ralraro.license.core.cli
 
+import io.ktor.http.Url
 import io.ralraro.license.core.LicenseResolver
 import io.ralraro.license.core.LicenseV3
 import io.ralraro.license.core.RalraroPublicKey
 import io.ralraro.license.core.providers.LicenseLoaderContext
-import io.ralraro.license.core.providers.local.ServerSyncLicenseProvider
+import io.ralraro.license.core.providers.sources.DatabaseLicenseSource
 import org.joda.time.DateTime
 import org.joda.time.Duration
 import picocli.CommandLine.Command
@@ -29,14 +30,14 @@ class FetchLicenseCommand : Runnable {
 
     override fun run() {
         val time1 = DateTime.now()
-        ServerSyncLicenseProvider().fetchLicenseFromServer(
+        DatabaseLicenseSource().fetchLicenseFromServer(
             RalraroPublicKey.value,
             LicenseLoaderContext(
-                licenseServerURL = licenseServerUrl
+                licenseServerURL = Url(licenseServerUrl.toString())
             )
         )
 
-        val license = LicenseResolver.license(RalraroPublicKey.value, licenseServerUrl)
+        val license = LicenseResolver.license(Url(licenseServerUrl.toString()))
 
         if (license is LicenseV3) {
             println("Got license:\n$license")

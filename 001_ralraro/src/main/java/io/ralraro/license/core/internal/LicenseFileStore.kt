@@ -1,6 +1,7 @@
 package io.ralraro.license.core.internal
 
 import io.ralraro.license.core.internal.json.ObjectMapperHolder
+import io.ralraro.license.core.support.LicenseStatus
 import java.io.File
 import org.joda.time.DateTime
 import org.slf4j.Logger

@@ -1,6 +1,7 @@
 package io.ralraro.license.core.internal
 
 import com.fasterxml.jackson.annotation.JsonProperty
+import io.ralraro.license.core.support.LicenseStatus
 import org.joda.time.DateTime
 
 data class LicenseRecord(

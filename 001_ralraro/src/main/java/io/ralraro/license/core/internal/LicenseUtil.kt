@@ -12,6 +12,8 @@ import org.joda.time.format.DateTimeFormatter
 object LicenseUtil {
     const val UNLIMITED: Int = -1
 
+    val dateTimeFormatter: DateTimeFormatter get() = dateTimeFormatter()
+
     fun dateTimeFormatter(): DateTimeFormatter {
         return DateTimeFormat.longDateTime().withLocale(Locale.US)
     }

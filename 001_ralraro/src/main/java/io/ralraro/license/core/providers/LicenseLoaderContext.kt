@@ -1,10 +1,10 @@
 package io.ralraro.license.core.providers
 
 import org.joda.time.DateTime
-import java.net.URL
+import io.ktor.http.Url
 
 data class LicenseLoaderContext(
-    val licenseServerURL: URL?,
+    val licenseServerURL: Url?,
 
     val now: DateTime = DateTime.now(),
     val maxAttempts: Int = 60,

@@ -99,7 +99,7 @@ class LicensePoller(private val baseUrl: Url) {
                 val client = getClient()
                 val request = HttpRequestBuilder()
                 request.url.takeFrom(pollUrl)
-                request.addUserAgentHeader()
+                addUserAgentHeader(request)
                 request.method = HttpMethod.Get
                 val response = HttpStatement(request, client).execute()
                 response.status.value to response.bodyAsText()

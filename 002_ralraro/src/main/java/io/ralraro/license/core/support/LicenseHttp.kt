@@ -11,9 +11,13 @@ import java.time.Duration
 
 private val TIMEOUT = Duration.ofSeconds(5)
 
-val client = HttpClient(Apache) {
+private val client = HttpClient(Apache) {
     configureClient(this)
 }
+
+fun getClient(): HttpClient = client
+
+fun HttpRequestBuilder.configureRequest() = addUserAgentHeader(this)
 
 fun addUserAgentHeader(builder: HttpRequestBuilder) {
     builder.header("User-Agent", LicenseResolver.currentProductProvider.userAgent)

@@ -3,7 +3,7 @@ package io.ralraro.license.core.support
 import com.fasterxml.jackson.annotation.JsonProperty
 import org.joda.time.DateTime
 
-internal data class LicenseRecord(
+data class LicenseRecord(
     @param:JsonProperty("version")
     @get:JsonProperty("version")
     val version: LicenseVersion,

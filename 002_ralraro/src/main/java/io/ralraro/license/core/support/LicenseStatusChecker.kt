@@ -25,7 +25,7 @@ internal fun LicenseV3.checkStatus(): LicenseStatus {
     }
 
     return try {
-        val json = JsonSupport.getObjectMapper().readTree(bodyText)
+        val json = JsonSupport.objectMapper.readTree(bodyText)
 
         when (statusCode) {
             200 -> {

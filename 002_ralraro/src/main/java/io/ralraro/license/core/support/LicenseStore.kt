@@ -11,9 +11,9 @@ class LicenseStore(private val file: File) {
     fun save(licenseValue: String, status: LicenseStatus, dateTime: DateTime) {
         val record = LicenseRecord(
             version = LicenseVersion.V1,
-            value = licenseValue,
+            license = licenseValue,
             status = status,
-            checkedAt = dateTime
+            lastValidated = dateTime
         )
 
         val json = JsonSupport.objectMapper.writerWithDefaultPrettyPrinter().writeValueAsString(record)

@@ -4,7 +4,7 @@ import io.ralraro.license.core.LicensedProduct
 import io.ralraro.license.core.RalraroProtocol
 import java.util.UUID
 
-internal data class ProductFeatureProtocolContextKey(
+data class ProductFeatureProtocolContextKey(
     val product: LicensedProduct,
     val feature: String,
     val protocol: List<RalraroProtocol>,

@@ -116,7 +116,7 @@ class UtilizationShipper(
         }
 
         val usages = Usage.fromUtilizationData(map)
-        val mapper = JsonSupport.getObjectMapper()
+        val mapper = JsonSupport.objectMapper
 
         val productName = currentProductProvider.product.productName
         val version = currentProductProvider.version

@@ -35,12 +35,10 @@ data class LicenseConfig(
 
             // Classpath resources are resolved relative to Hoplite's ConfigSource companion
             val resourceLoader = ConfigSource.Companion::class.java.toClasspathResourceLoader()
-            val configResult = loader.loadConfig(
-                LicenseConfig::class,
+            val configResult = loader.loadConfig<LicenseConfig>(
                 emptyList(),
-                emptyList(),
+                resourceLoader,
                 "ralraro.license",
-                resourceLoader
             )
             return configResult.getOrElse { defaultConfig() }
         }

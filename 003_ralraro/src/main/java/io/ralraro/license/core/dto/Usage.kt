@@ -2,7 +2,7 @@ package io.ralraro.license.core.dto
 
 import com.fasterxml.jackson.annotation.JsonProperty
 import io.ralraro.license.core.displayName
-import io.ralraro.license.core.status.ProductFeatureProtocolContextKey
+import io.ralraro.license.core.support.ProductFeatureProtocolContextKey
 
 data class Usage(
     @JsonProperty("labels") val labels: Collection<String> = emptySet(),
@@ -15,14 +15,26 @@ data class Usage(
                     labels = labels.values.distinct(),
                     consumption = productFeatureProtocolKey.map { (key, value) ->
                         Consumption(
-                            product = key.productType.productName,
+                            product = key.product.productName,
                             feature = key.feature,
                             usages = value,
-                            protocol = key.protocols.displayName(),
+                            protocol = key.protocol.displayName(),
                             context = key.context
                         )
                     }
                 )
             }
+
+        fun fromUtilizationData(licensee: String, data: Map<Labels, Map<String, Int>>): List<Usage> {
+            return data.map {
+                val labels = it.key.values + licensee
+                Usage(
+                    labels.distinct(),
+                    it.value.map { (workloadId, apiCallCount) ->
+                        Consumption(workloadId, apiCallCount)
+                    }
+                )
+            }
+        }
     }
 }

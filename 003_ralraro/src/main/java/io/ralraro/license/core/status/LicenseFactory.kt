@@ -2,8 +2,6 @@ package io.ralraro.license.core.status
 
 import io.ralraro.license.core.LicenseType
 import io.ralraro.license.core.LicenseV1
-import io.ralraro.license.core.LicenseV2
-import io.ralraro.license.core.LicenseV3
 import io.ralraro.license.core.UserType
 import okhttp3.HttpUrl
 import org.joda.time.DateTime

@@ -1,7 +1,10 @@
 package io.ralraro.license.core.status
 
 import io.ralraro.commons.logging.RalraroLogger
-import io.ralraro.license.core.status.json.objectMapper
+import io.ralraro.license.core.issuance.JsonSupport.objectMapper
+import io.ralraro.license.core.support.LicenseRecord
+import io.ralraro.license.core.support.LicenseStatus
+import io.ralraro.license.core.support.LicenseVersion
 import org.joda.time.DateTime
 import java.io.File
 
@@ -13,7 +16,7 @@ internal class LicenseFileStore(private val file: File) {
         status: LicenseStatus,
         dateTime: DateTime
     ) {
-        val record = LicenseRecord(LicenseFileVersion.V1, key, status, dateTime)
+        val record = LicenseRecord(LicenseVersion.V1, key, status, dateTime)
         val serializedRecord = objectMapper.writerWithDefaultPrettyPrinter().writeValueAsString(record)
 
         logger.debug("Saving license record ($serializedRecord) to file: ${file.absolutePath}")

@@ -1,6 +1,5 @@
 package io.ralraro.license.core.status
 
-import io.ralraro.license.core.LicenseV3
 import io.ralraro.license.core.json.ObjectMapperHolder
 import java.net.URLEncoder
 

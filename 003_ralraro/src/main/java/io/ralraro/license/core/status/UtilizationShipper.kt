@@ -1,7 +1,6 @@
 package io.ralraro.license.core.status
 
 import io.ralraro.commons.logging.RalraroLogger
-import io.ralraro.license.core.LicenseV3
 import io.ralraro.license.core.LicensedProduct
 import io.ralraro.license.core.RalraroFeature
 import io.ralraro.license.core.RalraroProtocol
@@ -11,6 +10,7 @@ import io.ralraro.license.core.dto.Usage
 import io.ralraro.license.core.dto.UsageMetadata
 import io.ralraro.license.core.json.ObjectMapperHolder
 import io.ralraro.license.core.providers.LicensedProductProvider
+import io.ralraro.license.core.support.ProductFeatureProtocolContextKey
 import io.ralraro.license.core.util.LicenseConfig
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody

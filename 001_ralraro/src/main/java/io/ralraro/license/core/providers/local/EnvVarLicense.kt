@@ -3,7 +3,7 @@ package io.ralraro.license.core.providers.local
 import io.ralraro.license.core.providers.AbstractFileBasedLicense
 
 class EnvVarLicense(envPath: String? = System.getenv(ENV_VAR_NAME)) : AbstractFileBasedLicense(resolveEnvPath(envPath), 3_000) {
-    override val describe: String get() {
+    override fun getDescribe(): String {
         val file = file
         return when {
             file == null -> "Environment variable $ENV_VAR_NAME (unset)"

@@ -7,7 +7,7 @@ import io.ralraro.license.core.LicenseResolver
 import io.ralraro.license.core.LicenseV3
 import io.ralraro.license.core.cli.Category
 import io.ralraro.license.core.providers.sources.DatabaseLicenseSource
-import io.ralraro.license.core.providers.sources.LicenseLoaderContext
+import io.ralraro.license.core.providers.LicenseLoaderContext
 import io.ralraro.license.core.support.PublicKeyProvider
 import org.joda.time.DateTime
 import org.joda.time.Duration
@@ -47,7 +47,7 @@ class GetLicenseCommand : Runnable {
         val startTime = DateTime.now()
         DatabaseLicenseSource().fetchLicenseFromServer(
             PublicKeyProvider.getPublicKey(),
-            LicenseLoaderContext(licenseServerUrl = licenseServerUrl),
+            LicenseLoaderContext(licenseServerURL = licenseServerUrl),
         )
         when (val resolvedLicense = LicenseResolver.license(licenseServerUrl = licenseServerUrl)) {
             is LicenseV3 -> logger.printlnSuccess("Got license:\n${resolvedLicense.toString().lines().joinToString(System.lineSeparator()) { "  $it"}}")

@@ -2,8 +2,9 @@ package io.ralraro.license.core.providers.sources
 
 import io.ralraro.commons.logging.RalraroLogger
 import io.ralraro.license.core.LicenseV1
+import io.ralraro.license.core.providers.LicenseLoaderContext
 import io.ralraro.license.core.support.LicenseLoader
-import io.ralraro.license.core.support.LicenseUtils
+import io.ralraro.license.core.support.dateTimeFormatter
 import org.joda.time.DateTime
 import java.security.PublicKey
 
@@ -26,7 +27,7 @@ abstract class LicenseProvider {
             if (!license.isExpired(now)) {
                 return license
             } else {
-                val formattedDate = LicenseUtils.dateTimeFormatter().print(now)
+                val formattedDate = dateTimeFormatter().print(now)
                 val location = location ?: "(unknown location)"
                 logger.printlnWarn("WARNING: License loaded from $location is expired as of $formattedDate")
                 return null

@@ -4,6 +4,7 @@ import io.ralraro.license.core.LicenseResolver
 import io.ralraro.license.core.LicenseType
 import io.ralraro.license.core.LicenseV1
 import io.ralraro.license.core.ProductType
+import io.ralraro.license.core.providers.LicenseLoaderContext
 import java.security.PublicKey
 
 class RemoteLicenseProvider(

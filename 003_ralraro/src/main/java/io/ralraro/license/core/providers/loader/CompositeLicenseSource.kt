@@ -3,12 +3,14 @@ package io.ralraro.license.core.providers.loader
 import io.ralraro.license.core.LicenseResolver
 import io.ralraro.license.core.LicenseType
 import io.ralraro.license.core.ProductType
+import io.ralraro.license.core.providers.LicenseLoaderContext
+import io.ralraro.license.core.providers.sources.LicenseProvider
 import java.security.PublicKey
 
 internal class CompositeLicenseSource(
     val publicKey: PublicKey,
     val options: LicenseLoaderContext,
-    val sources: List<LicenseSource> = listOf(
+    val sources: List<LicenseProvider> = listOf(
         EnvironmentLicenseSource(),
         ProjectFileLicenseSource(),
         HomeFileLicenseSource(), 
@@ -32,9 +34,9 @@ internal class CompositeLicenseSource(
         resolved.provider.describe() ?: "no license found (all license sources empty)"
     }
 
-    private val cachedLocation by lazy { resolved.provider.getSourceLocation() }
+    private val cachedLocation by lazy { resolved.provider.location }
 
-    private val cachedText by lazy { resolved.provider.readText() }
+    private val cachedText by lazy { resolved.provider.licenseText }
 
     private val resolved by lazy {
         sources.asSequence().mapNotNull {
@@ -61,7 +63,7 @@ internal class CompositeLicenseSource(
                     LicenseType.OSS -> "Open Source"
                 }
 
-                println("Using Ralraro $licenseTypeMessage license initialized from ${it.provider.getSourceLocation()}")
+                println("Using Ralraro $licenseTypeMessage license initialized from ${it.provider.location}")
             }
         }
     }

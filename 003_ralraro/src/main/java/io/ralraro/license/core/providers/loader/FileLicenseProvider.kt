@@ -11,9 +11,9 @@ class FileLicenseProvider(private val directory: String = "${System.getProperty(
     companion object {
         private fun findAll(directory: String, fileName: String): Array<File> {
             return try {
-                Files.find(Paths.get(directory), Integer.MAX_VALUE) { p: Path, a: BasicFileAttributes ->
+                Files.find(Paths.get(directory), Integer.MAX_VALUE, { p: Path, a: BasicFileAttributes ->
                     p.fileName.toString() == fileName
-                }.map {
+                }).map {
                     it.toFile()
                 }.toList().toTypedArray()
             } catch(e: NoSuchFileException) {
@@ -23,7 +23,7 @@ class FileLicenseProvider(private val directory: String = "${System.getProperty(
     }
 
     override fun describe(): String {
-        return this.getFile()?.let {
+        return this.file?.let {
             "license loaded from discovered file: ${it.toURI()}"
         } ?: "no license found (no '$fileName' under '$directory')"
     }

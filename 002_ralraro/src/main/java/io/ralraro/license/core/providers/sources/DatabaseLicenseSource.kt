@@ -1,17 +1,16 @@
-package io.ralraro.license.core.providers.local
+package io.ralraro.license.core.providers.sources
 
 import io.ralraro.license.core.LicenseLoadException
 import io.ralraro.license.core.LicenseLoader
 import io.ralraro.license.core.LicenseV1
 import io.ralraro.license.core.LicenseV3
-import io.ralraro.license.core.internal.LicenseCheckResult
-import io.ralraro.license.core.internal.LicenseFileStore
-import io.ralraro.license.core.internal.LicenseRecord
-import io.ralraro.license.core.internal.LicenseStatus
-import io.ralraro.license.core.internal.LicenseStatusChecker
-import io.ralraro.license.core.internal.server.LicenseServerClient
+import io.ralraro.license.core.issuance.LicenseRequester
+import io.ralraro.license.core.support.LicenseRecord
+import io.ralraro.license.core.support.LicenseStatus
+import io.ralraro.license.core.support.LicenseStore
+import io.ralraro.license.core.support.checkStatus
 import io.ralraro.license.core.providers.LicenseLoaderContext
-import io.ralraro.license.core.providers.LicenseProvider
+import io.ralraro.license.core.providers.local.databaseFile
 
 import java.io.File
 import java.security.PublicKey
@@ -22,15 +21,13 @@ import org.joda.time.Duration
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-class ServerSyncLicenseProvider(
+class DatabaseLicenseSource(
     private val file: File = databaseFile,
     val maxAge: Duration = Duration.standardHours(24)
-) : LicenseProvider(DEFAULT_REFRESH_MS) {
-    private val logger: Logger = LoggerFactory.getLogger(this::class.java)
-    private val licenseStore = LicenseFileStore(file)
+) : LicenseProvider() {
+    private val licenseStore = LicenseStore(file)
 
-    override val describe: String?
-        get() {
+    override fun describe(): String? {
             val record = loadLicenseRecord()
             return if (record != null) {
                 "File exists with license status ${record.status}: ${file.toURI()}"
@@ -44,7 +41,7 @@ class ServerSyncLicenseProvider(
     private val validationTime: DateTime
         get() = loadLicenseRecord()!!.lastValidated
 
-    private fun loadLicenseRecord() = licenseStore.load()
+    private fun loadLicenseRecord() = licenseStore.read()
 
     @Synchronized
     fun loadV3License(publicKey: PublicKey, context: LicenseLoaderContext?): LicenseV3? {
@@ -84,12 +81,12 @@ class ServerSyncLicenseProvider(
 
     fun fetchLicenseFromServer(publicKey: PublicKey, context: LicenseLoaderContext): LicenseV3? {
         val licenseServerURL = context.licenseServerURL!!
-        val licenseText = LicenseServerClient(licenseServerURL)
+        val licenseText = LicenseRequester(licenseServerURL)
             .fetchLicense(context.maxAttempts, context.intervalMilliSeconds)
 
         if (licenseText != null) {
             logger.info("Successfully obtained new license from server, saving to DB.")
-            return saveAndLoadLicense(licenseText, publicKey, LicenseCheckResult.Valid(), context.now)
+            return saveAndLoadLicense(licenseText, publicKey, LicenseStatus.Ok(), context.now)
         } else {
             logger.error("Failed to obtain license from server. Falling back to default classpath license.")
             return null
@@ -106,11 +103,11 @@ class ServerSyncLicenseProvider(
     private fun refreshLicense(existingRecord: LicenseRecord, publicKey: PublicKey, asOf: DateTime): LicenseV3? {
         val result = checkLicenseStatus(existingRecord.license, publicKey)
         when {
-            result is LicenseCheckResult.Valid || result is LicenseCheckResult.Accepted -> {
+            result is LicenseStatus.Ok || result is LicenseStatus.OkWithWarning -> {
                 logger.info("License status OK. Updating DB with current license text.")
                 return saveAndLoadLicense(existingRecord.license, publicKey, result, asOf)
             }
-            result is LicenseCheckResult.Refreshed -> {
+            result is LicenseStatus.Refreshed -> {
                 val loadedLicense = LicenseLoader.load(result.license, publicKey)
                 val isExpired = loadedLicense.isExpired(asOf.toDateTime())
                 if (isExpired) {
@@ -120,12 +117,12 @@ class ServerSyncLicenseProvider(
                 }
                 return saveAndLoadLicense(result.license, publicKey, result, asOf)
             }
-            result is LicenseCheckResult.Revoked -> {
+            result is LicenseStatus.Revoked -> {
                 logger.warn("License revoked by server. Deleting license file.")
                 licenseStore.delete()
                 return null
             }
-            result is LicenseCheckResult.Unknown -> {
+            result is LicenseStatus.Unknown -> {
                 logger.warn("License status unknown from server. Will retry until grace period expires.")
                 return null
             }
@@ -150,26 +147,29 @@ class ServerSyncLicenseProvider(
         }
     }
 
-    private fun checkLicenseStatus(licenseText: String, publicKey: PublicKey): LicenseCheckResult {
+    private fun checkLicenseStatus(licenseText: String, publicKey: PublicKey): LicenseStatus {
         try {
             val loaded = LicenseLoader.load(licenseText, publicKey)
             return if (loaded is LicenseV3) {
                 logger.info("Validating license with server using LicenseV3.")
-                LicenseStatusChecker.check(loaded)
+                loaded.checkStatus()
             } else {
                 logger.error("Loaded license is not a LicenseV3 instance.")
-                LicenseCheckResult.Unknown("License is not a LicenseV3 instance.")
+                LicenseStatus.Unknown("License is not a LicenseV3 instance.")
             }
         } catch (e: Exception) {
             logger.error("Error parsing license or checking status: {}", e.message)
-            return LicenseCheckResult.Unknown("Error parsing license or checking status: ${e.message}")
+            return LicenseStatus.Unknown("Error parsing license or checking status: ${e.message}")
         }
     }
 
-    override fun doLoadLicense(publicKey: PublicKey, context: LicenseLoaderContext?): LicenseV1? {
+    override fun loadLicense(publicKey: PublicKey, context: LicenseLoaderContext?): LicenseV1? {
         return loadV3License(publicKey, context)
     }
 
     override val licenseText: String?
         get() = loadLicenseRecord()?.license
+
+    override val location: String
+        get() = file.absolutePath
 }

@@ -1,29 +1,26 @@
-package io.ralraro.license.core
+package io.ralraro.license.core.internal
 
-import okhttp3.HttpUrl
+import io.ktor.http.Url
+import io.ralraro.license.core.LicenseType
+import io.ralraro.license.core.LicenseV2
+import io.ralraro.license.core.UserType
+
+import java.net.URL
+import java.util.UUID
 import org.joda.time.DateTime
 import org.joda.time.Duration
-import java.util.UUID
 
-class LicenseV3(
+open class LicenseV3(
     licensee: String,
     startDate: DateTime,
     duration: Duration,
     licenseType: LicenseType,
     rateLimit: Int,
     organisationId: String,
-    insightsServerURL: HttpUrl,
+    insightsServerURL: URL,
     val licenseId: UUID,
     val userType: UserType
-) : LicenseV2(
-    licensee,
-    startDate,
-    duration,
-    licenseType,
-    toRateLimit(rateLimit, userType),
-    organisationId,
-    insightsServerURL,
-) {
+) : LicenseV2(licensee, startDate, duration, licenseType, rateLimit, organisationId, Url(insightsServerURL.toString())) {
     override fun toString(): String {
         return buildString {
             append(super.toString())
@@ -34,18 +31,13 @@ class LicenseV3(
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is LicenseV3) return false
-
         if (!super.equals(other)) return false
+
         if (licenseId != other.licenseId) return false
         if (userType != other.userType) return false
 
         return true
     }
-
-    override val isUnlimitedLicense: Boolean
-        get() {
-            return super.isUnlimitedLicense || (userType == UserType.SERVICE_ACCOUNT)
-        }
 
     override fun hashCode(): Int {
         var result = super.hashCode()
@@ -53,5 +45,4 @@ class LicenseV3(
         result = 31 * result + userType.hashCode()
         return result
     }
-
 }

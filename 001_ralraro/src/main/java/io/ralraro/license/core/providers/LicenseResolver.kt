@@ -1,5 +1,11 @@
-package io.ralraro.license.core
+package io.ralraro.license.core.providers
 
+import io.ktor.http.Url
+import io.ralraro.license.core.LicenseV1
+import io.ralraro.license.core.LicenseV3
+import io.ralraro.license.core.LicensedProduct
+import io.ralraro.license.core.RalraroPublicKey
+import io.ralraro.license.core.UtilizationTracker
 import io.ralraro.license.core.providers.LicenseLoaderContext
 import io.ralraro.license.core.providers.LicenseProvider
 import java.net.URL
@@ -32,7 +38,7 @@ object LicenseResolver {
         }
 
         for (provider in providersInPriority) {
-            logger.info("Found license provider ${provider.javaClass} (priority ${provider.priority}): ${provider.describe}")
+            logger.info("Found license provider ${provider.javaClass} (priority ${provider.priority}): ${provider.getDescribe()}")
         }
     }
 
@@ -92,13 +98,13 @@ object LicenseResolver {
     ): LicenseV1 {
         val currentTimestamp = DateTime.now()
         val context = LicenseLoaderContext(
-            url = url,
-            timestamp = currentTimestamp
+            licenseServerURL = url?.let { Url(it.toString()) },
+            now = currentTimestamp
         )
         val licenseProvider = providersInPriority.find { it.license(publicKey, context) != null }
 
         if (licenseProvider != null) {
-            logger.info("Using license provider: ${licenseProvider.javaClass} - ${licenseProvider.describe}")
+            logger.info("Using license provider: ${licenseProvider.javaClass} - ${licenseProvider.getDescribe()}")
         } else {
             logger.warn("No license provider found. Using Acme without a license is not recommended. Please visit the https://vendor.example/pricing/ page to see the available plans and upgrade..")
         }

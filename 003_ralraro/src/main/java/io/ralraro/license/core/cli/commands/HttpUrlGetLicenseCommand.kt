@@ -1,13 +1,14 @@
 package io.ralraro.license.core.cli.commands
 
+import io.ktor.http.Url
 import io.ralraro.commons.logging.RalraroLogger
 import io.ralraro.license.core.LicenseException
 import io.ralraro.license.core.LicenseResolver
 import io.ralraro.license.core.LicenseV3
 import io.ralraro.license.core.cli.Category
-import io.ralraro.license.core.providers.loader.LicenseLoader
-import io.ralraro.license.core.providers.loader.LicenseLoaderContext
-import io.ralraro.license.core.status.LicenseProviders
+import io.ralraro.license.core.providers.sources.DatabaseLicenseSource
+import io.ralraro.license.core.providers.LicenseLoaderContext
+import io.ralraro.license.core.support.PublicKeyProvider
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.joda.time.DateTime
@@ -21,7 +22,7 @@ import picocli.CommandLine.Option
     description = ["Fetch a license from a Ralraro Insights Server"],
 )
 @Category(CATEGORY)
-class GetLicenseCommand : Runnable {
+class HttpUrlGetLicenseCommand : Runnable {
     private val logger = RalraroLogger.getLogger(this.javaClass)
 
     @Option(
@@ -50,14 +51,14 @@ class GetLicenseCommand : Runnable {
     override fun run() {
         LoggingConfigurer.configure(this, debugEnabled, logLevel)
         val requestTime = DateTime.now()
-        LicenseLoader().load(
-            providers = LicenseProviders.defaultProviders(),
-            context = LicenseLoaderContext(
-                licenseServerUrl = licenseServerUrl
+        DatabaseLicenseSource().fetchLicenseFromServer(
+            PublicKeyProvider.getPublicKey(),
+            LicenseLoaderContext(
+                licenseServerURL = Url(licenseServerUrl.toString())
             )
         )
 
-        val resolvedLicense = LicenseResolver.license(licenseServerUrl)
+        val resolvedLicense = LicenseResolver.license(Url(licenseServerUrl.toString()))
 
         if (resolvedLicense !is LicenseV3) {
             val responseTime = DateTime.now()

@@ -1,10 +1,12 @@
 package io.ralraro.license.core.internal
 
+import io.ktor.http.Url
 import io.ralraro.license.core.Base64Util
 import io.ralraro.license.core.LicenseLoadException
 import io.ralraro.license.core.LicenseType
 import io.ralraro.license.core.LicenseV1
 import io.ralraro.license.core.UserType
+import io.ralraro.license.core.support.LicenseFactory
 import java.io.File
 import java.net.URL
 import java.security.PublicKey
@@ -13,7 +15,7 @@ import org.joda.time.DateTime
 import org.joda.time.Duration
 import org.joda.time.format.PeriodFormat
 
-object LicenseLoader2 {
+object LicenseDecoder {
     fun loadFromFile(file: File, publicKey: PublicKey): LicenseV1 {
         return loadFromUrl(file.toURI().toURL(), publicKey)
     }
@@ -38,7 +40,7 @@ object LicenseLoader2 {
         val rateLimit = license.get("rateLimit").int
 
         val organisationId = license.get("organisationId")?.string
-        val insightsServerUrl = license.get("insightsServerURL")?.string?.let { URL(it) }
+        val insightsServerUrl = license.get("insightsServerURL")?.string?.let { Url(it) }
         val licenseId = license.get("licenseId")?.uuid
         val userType = license.get("userType")?.string?.let { UserType.valueOf(it) }
 
@@ -49,7 +51,7 @@ object LicenseLoader2 {
             licenseType = licenseType,
             rateLimit = rateLimit,
             organisationId = organisationId,
-            insightsServerURL = insightsServerUrl,
+            insightsServerUrl = insightsServerUrl,
             licenseId = licenseId,
             userType = userType
         )

@@ -1,6 +1,6 @@
-package io.ralraro.license.core.providers.local
+package io.ralraro.license.core.providers.sources
 
-import io.ralraro.license.core.providers.AbstractFileBasedLicense
+import io.ralraro.license.core.providers.local.DEFAULT_SEARCH_DEPTH
 
 import java.io.File
 import java.nio.file.Files
@@ -8,11 +8,11 @@ import java.nio.file.NoSuchFileException
 import java.nio.file.Path
 import java.nio.file.Paths
 
-class RecursiveFileLicense(
+class DiscoveredFileLicenseSource(
     private val rootDir: String = "${System.getProperty("user.dir")}/.ralraro/repos",
     private val fileName: String = "ralraro-license.txt",
     maxDepth: Int = DEFAULT_SEARCH_DEPTH
-) : AbstractFileBasedLicense(findFirstInDirectory(rootDir, fileName), maxDepth) {
+) : FileBasedLicenseSource(findFirstInDirectory(rootDir, fileName)) {
 
     companion object {
         private fun findFirstInDirectory(rootDir: String, fileName: String): File? = find(rootDir, fileName).firstOrNull()
@@ -28,6 +28,6 @@ class RecursiveFileLicense(
         }
     }
 
-    override val describe: String
-        get() = "Recursively searches for the first '$fileName' file under '$rootDir' and provides its license content"
+    override fun describe(): String =
+        "Recursively searches for the first '$fileName' file under '$rootDir' and provides its license content"
 }

@@ -1,5 +1,7 @@
-package io.ralraro.license.core
+package io.ralraro.license.core.status
 
+import io.ralraro.license.core.LicenseType
+import io.ralraro.license.core.LicenseV1
 import okhttp3.HttpUrl
 import org.joda.time.DateTime
 import org.joda.time.Duration

@@ -1,5 +1,6 @@
-package io.ralraro.license.core.cli
+package io.ralraro.license.core.providers.loaders
 
+import io.ktor.http.Url
 import io.ralraro.license.core.LicenseResolver
 import io.ralraro.license.core.LicenseV3
 import io.ralraro.license.core.RalraroPublicKey
@@ -27,10 +28,10 @@ class FetchLicenseCommand: Runnable {
         val startTime = DateTime.now()
 
         RemoteLicenseLoader().load(publicKey = RalraroPublicKey.value, context = LicenseLoaderContext(
-            licenseServerUrl = licenseServerUrl,
+            licenseServerURL = Url(licenseServerUrl.toString()),
         ))
 
-        when (val license = LicenseResolver.license(RalraroPublicKey.value, licenseServerUrl)) {
+        when (val license = LicenseResolver.license(Url(licenseServerUrl.toString()))) {
             is LicenseV3 -> {
                 val message =
                     "Got license:\n" + license

@@ -1,5 +1,6 @@
 package io.ralraro.license.core.cli.commands
 
+import io.ktor.http.Url
 import io.ralraro.license.core.LicenseResolver
 import io.ralraro.license.core.cli.Category
 import okhttp3.HttpUrl
@@ -13,7 +14,7 @@ import picocli.CommandLine.Option
     description = ["Display the current Ralraro license"],
 )
 @Category(CATEGORY)
-class ShowLicenseCommand : Runnable {
+class HttpUrlShowLicenseCommand : Runnable {
     @Option(
         names = ["--insights-server-url"],
         description = ["URL of the Ralraro Insights Server"],
@@ -39,7 +40,7 @@ class ShowLicenseCommand : Runnable {
 
     override fun run() {
         LoggingConfigurer.configure(this, debugEnabled, logLevel)
-        val (license, _) = LicenseResolver.licenseWithLocation(licenseServerUrl)
+        val (license, _) = LicenseResolver.licenseWithLocation(Url(licenseServerUrl.toString()))
         val rendered = license.toString().trim()
         val width = rendered.lines().maxOfOrNull { it.length } ?: 0
         val separator = "---".padEnd(width.coerceAtLeast(3), '-')

@@ -1,4 +1,4 @@
-package io.ralraro.license.core.support
+package io.ralraro.license.core
 
 import io.ralraro.commons.logging.RalraroLogger
 import io.ralraro.license.core.LicenseExpiredException
@@ -8,12 +8,14 @@ import io.ralraro.license.core.LicenseType
 import io.ralraro.license.core.LicenseUtilizationListener
 import io.ralraro.license.core.LicensedProduct
 import io.ralraro.license.core.ProductType
+import io.ralraro.license.core.support.UNLIMITED_RATE
+import io.ralraro.license.core.support.dateTimeFormatter
 import org.joda.time.DateTime
 import org.joda.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 
-open class License2(
+open class LicenseV1(
     val licensee: String,
     val startDate: DateTime,
     val duration: Duration,
@@ -140,7 +142,7 @@ open class License2(
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is License2) return false
+        if (other !is LicenseV1) return false
 
         if (rateLimit != other.rateLimit) return false
         if (licensee != other.licensee) return false

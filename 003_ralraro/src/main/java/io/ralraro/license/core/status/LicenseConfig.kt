@@ -1,4 +1,4 @@
-package io.ralraro.license.core.util
+package io.ralraro.license.core.status
 
 import com.sksamuel.hoplite.ClasspathResourceLoader.Companion.toClasspathResourceLoader
 import com.sksamuel.hoplite.ConfigLoaderBuilder
@@ -33,7 +33,7 @@ data class LicenseConfig(
                 .build()
             val sources: List<ConfigSource> = listOf()
             val resourceOrFiles: List<String> = listOf()
-            return loader.loadConfig(LicenseConfig::class, sources, resourceOrFiles, prefix, ConfigSource.Companion::class.java.toClasspathResourceLoader()).getOrElse {
+            return loader.loadConfig<LicenseConfig>(resourceOrFiles, ConfigSource.Companion::class.java.toClasspathResourceLoader(), prefix).getOrElse {
                 defaultConfig()
             }
         }

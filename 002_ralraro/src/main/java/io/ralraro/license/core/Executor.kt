@@ -1,0 +1,5 @@
+package io.ralraro.license.core
+
+interface Executor {
+    val id: String
+}

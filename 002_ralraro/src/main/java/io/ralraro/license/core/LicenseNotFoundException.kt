@@ -1,0 +1,3 @@
+package io.ralraro.license.core
+
+class LicenseNotFoundException(message: String) : LicenseException(message)

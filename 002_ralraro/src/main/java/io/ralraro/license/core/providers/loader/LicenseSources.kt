@@ -1,0 +1,22 @@
+package io.ralraro.license.core.providers.loader
+
+import io.ralraro.license.core.providers.sources.ClasspathOssLicenseSource
+import io.ralraro.license.core.providers.sources.ClasspathTrialLicenseSource
+import io.ralraro.license.core.providers.sources.DatabaseLicenseSource
+import io.ralraro.license.core.providers.sources.DiscoveredFileLicenseSource
+import io.ralraro.license.core.providers.sources.EnvironmentLicenseContentSource
+import io.ralraro.license.core.providers.sources.EnvironmentPathLicenseSource
+import io.ralraro.license.core.providers.sources.FileLicenseSource
+import io.ralraro.license.core.providers.sources.ServiceLoaderLicenseSource
+import io.ralraro.license.core.providers.sources.SystemPropertyContentLicenseSource
+
+typealias EnvironmentLicenseSource = EnvironmentPathLicenseSource
+typealias ProjectFileLicenseSource = ServiceLoaderLicenseSource
+typealias HomeFileLicenseSource = FileLicenseSource
+typealias WorkingDirectoryLicenseSource = DiscoveredFileLicenseSource
+typealias UserConfigLicenseSource = EnvironmentLicenseContentSource
+typealias SystemPropertyLicenseSource = io.ralraro.license.core.providers.sources.SystemPropertyLicenseSource
+typealias RemoteLicenseSource = SystemPropertyContentLicenseSource
+typealias ServerLicenseSource = DatabaseLicenseSource
+typealias EmbeddedLicenseSource = ClasspathTrialLicenseSource
+typealias BundledLicenseSource = ClasspathOssLicenseSource

@@ -1,0 +1,3 @@
+package io.ralraro.license.core.providers.sources
+
+class ClasspathOssLicenseSource : ClasspathLicenseSource("ralraro-oss-license.txt")

@@ -1,0 +1,3 @@
+package io.ralraro.license.core.providers.sources
+
+class ClasspathTrialLicenseSource : ClasspathLicenseSource("ralraro-trial-license.txt")

@@ -1,0 +1,3 @@
+package io.ralraro.license.core.support
+
+typealias ProductFeatureKey = ProductFeatureProtocolContextKey
