@@ -5,8 +5,8 @@ import io.ralraro.license.core.displayName
 import io.ralraro.license.core.support.ProductFeatureProtocolContextKey
 
 data class Usage(
-    @JsonProperty("labels") val labels: Collection<String> = emptySet(),
-    @JsonProperty("consumption") val consumption: Collection<Consumption>
+    @param:JsonProperty("labels") @get:JsonProperty("labels") val labels: Collection<String> = emptySet(),
+    @param:JsonProperty("consumption") @get:JsonProperty("consumption") val consumption: Collection<Consumption>
 ) {
     companion object {
         fun fromUtilizationData(data: Map<Labels, Map<ProductFeatureProtocolContextKey, Int>>): List<Usage> =
