@@ -1,5 +1,7 @@
 // Stand-in for the Ralraro Insights server: license issuing (api/license/poll, dashboard/validate-license),
-// license status (api/orgs/{org}/licenses/status/{id}) and utilization (api/orgs/{org}/consume/bulk).
+// license status (api/orgs/{org}/licenses/status/{id}) and utilization (api/orgs/{org}/consume/bulk),
+// build report ingestion (api/orgs/{org}/reports/{ctrf,backward-compatibility,build}, kept with their
+// Authorization and token headers) and backward-compatibility consumers (api/orgs/{org}/operation/consumers).
 // It refuses every license request, accepts what it is sent elsewhere and keeps every request it receives:
 // each one is printed to stdout and listed by GET /received.
 // Run: java stubs/InsightsServer.java PORT   (listens on 127.0.0.1 only)
@@ -17,6 +19,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class InsightsServer {
@@ -33,7 +36,26 @@ public class InsightsServer {
         route("/dashboard/validate-license", (ex, body) -> reply(ex, 403, REFUSED));
         route("/api/orgs/[^/]+/licenses/status/[^/]+", (ex, body) -> reply(ex, 403, REFUSED));
         route("/api/orgs/[^/]+/consume/bulk", (ex, body) -> reply(ex, 202, "{}"));
+        route("/api/orgs/[^/]+/reports/(ctrf|backward-compatibility|build)", (ex, body) -> {
+            received.add("  Authorization: " + ex.getRequestHeaders().getFirst("Authorization")
+                    + ", X-Ralraro-Insights-Token: " + ex.getRequestHeaders().getFirst("X-Ralraro-Insights-Token"));
+            reply(ex, 200, "{\"status\":\"received\"}");
+        });
+        route("/api/orgs/[^/]+/operation/consumers", (ex, body) -> reply(ex, 200, consumers(body)));
         route("/received", (ex, body) -> reply(ex, 200, String.join("\n", received)));
+    }
+
+    // Each operation asked about, with no known consumers.
+    static String consumers(String body) {
+        List<String> answers = new ArrayList<>();
+        Matcher operations = Pattern.compile("\"operations\"\\s*:\\s*\\[([^\\]]*)\\]").matcher(body);
+        if (operations.find()) {
+            Matcher operation = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(operations.group(1));
+            while (operation.find()) {
+                answers.add("{\"operation\":\"" + operation.group(1) + "\",\"consumers\":[]}");
+            }
+        }
+        return "[" + String.join(",", answers) + "]";
     }
 
     static void route(String pathRegex, Handler handler) {
