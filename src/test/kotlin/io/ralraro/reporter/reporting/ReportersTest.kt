@@ -35,8 +35,6 @@ class ReportersTest {
 
     @Test
     fun `CTRFReporter writes nothing without a trial or enterprise license`() {
-        System.setProperty("ralraro.license.insightsServerUrl", "http://127.0.0.1:9")
-
         CTRFReporter().generateReport(report, dir)
 
         assertFalse(File(dir, "ctrf/ctrf-report.json").exists())
