@@ -2,6 +2,8 @@ package io.ralraro.license.core
 
 import io.ktor.http.Url
 import io.ralraro.license.core.issuance.LicenseRequester
+import io.ralraro.license.core.providers.LicenseLoaderContext
+import io.ralraro.license.core.providers.sources.RemoteLicenseProvider
 import io.ralraro.license.core.support.LicenseLoader
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
@@ -20,6 +22,13 @@ class LicenseJobsTest {
     fun `the resolver ends at the license check with the placeholder key`() {
         val error = assertThrows<IllegalArgumentException> { LicenseResolver.license() }
         assertEquals("key does not contain cipher specification", error.message)
+    }
+
+    @Test
+    fun `with no source holding a license the resolver's provider says so and loads nothing`() {
+        val provider = RemoteLicenseProvider(unusedKey, LicenseLoaderContext(Url("http://127.0.0.1:1")), emptyList(), ProductType.COMMERCIAL)
+        assertEquals("no license found (all license sources empty)", provider.describe())
+        assertNull(provider.load(unusedKey))
     }
 
     @Test

@@ -14,8 +14,8 @@ class RemoteLicenseProvider(
     val productType: ProductType
 ) : LicenseProvider() {
 
-    private val selectedLicense: LicenseResolver.LicenseWithProvider by lazy {
-        providers.asSequence().mapNotNull { licenseFrom(it) }.first().also {
+    private val selectedLicense: LicenseResolver.LicenseWithProvider? by lazy {
+        providers.asSequence().mapNotNull { licenseFrom(it) }.firstOrNull()?.also {
             if (!announced) {
                 announced = true
                 println("Using Ralraro ${when (it.license.licenseType) {
@@ -27,15 +27,15 @@ class RemoteLicenseProvider(
         }
     }
 
-    private val describeText: String by lazy { selectedLicense.provider.describe() ?: "no license found (all license sources empty)" }
+    private val describeText: String by lazy { selectedLicense?.provider?.describe() ?: "no license found (all license sources empty)" }
 
     override fun describe(): String {
         return describeText
     }
 
-    override val location: String? by lazy { selectedLicense.provider.location }
+    override val location: String? by lazy { selectedLicense?.provider?.location }
 
-    override val licenseText: String? by lazy { selectedLicense.provider.licenseText }
+    override val licenseText: String? by lazy { selectedLicense?.provider?.licenseText }
 
     private fun licenseFrom(provider: LicenseProvider): LicenseResolver.LicenseWithProvider? {
         val license: LicenseV1 = provider.load(publicKey, loaderContext) ?: return null
