@@ -51,7 +51,7 @@ class AsyncApiSpecParserTest {
     }
 
     @Test
-    fun `an AsyncAPI 2 file maps publish to receive and subscribe to send`() {
+    fun `an AsyncAPI 2 file maps publish to receive and subscribe to send, both of one channel`() {
         val file = spec(
             "users.yml", """
             asyncapi: 2.6.0
@@ -61,6 +61,9 @@ class AsyncApiSpecParserTest {
                 subscribe: {operationId: userSignedUp, message: {payload: {type: string}}}
               user/delete:
                 publish: {operationId: deleteUser, message: {payload: {type: string}}}
+              user/updated:
+                publish: {operationId: updateUser, message: {payload: {type: string}}}
+                subscribe: {operationId: userUpdated, message: {payload: {type: string}}}
             """
         )
 
@@ -69,6 +72,8 @@ class AsyncApiSpecParserTest {
             setOf(
                 AsyncAPISpecificationOperation("userSignedUp", "user/signedup", "send"),
                 AsyncAPISpecificationOperation("deleteUser", "user/delete", "receive"),
+                AsyncAPISpecificationOperation("updateUser", "user/updated", "receive"),
+                AsyncAPISpecificationOperation("userUpdated", "user/updated", "send"),
             ),
             operations(file).toSet(),
         )

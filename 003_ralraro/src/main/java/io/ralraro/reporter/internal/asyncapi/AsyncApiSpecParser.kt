@@ -89,24 +89,22 @@ class AsyncApiSpecParser: SpecHandler {
             null
         } ?: return emptyList()
 
-        return spec.channels.mapNotNull { (channelName, channelItem) ->
-            when {
-                channelItem.publish != null -> {
+        return spec.channels.flatMap { (channelName, channelItem) ->
+            listOfNotNull(
+                channelItem.publish?.let { publish ->
                     AsyncAPISpecificationOperation()
-                        .withOperation(channelItem.publish!!.operationId.orEmpty())
+                        .withOperation(publish.operationId.orEmpty())
                         .withChannel(channelName)
                         .withAction("receive")
-                }
+                },
 
-                channelItem.subscribe != null -> {
+                channelItem.subscribe?.let { subscribe ->
                     AsyncAPISpecificationOperation()
-                        .withOperation(channelItem.subscribe!!.operationId.orEmpty())
+                        .withOperation(subscribe.operationId.orEmpty())
                         .withChannel(channelName)
                         .withAction("send")
-                }
-
-                else -> null
-            }
+                },
+            )
         }
     }
 
