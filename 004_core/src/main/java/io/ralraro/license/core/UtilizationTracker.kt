@@ -89,10 +89,12 @@ class UtilizationTracker {
     }
 
     fun shutdownAndFlush() {
-        if (stopped) {
-            return 
+        synchronized(this) {
+            if (stopped) {
+                return
+            }
+            stopped = true
         }
-        stopped = true
         scheduler.shutdown()
         try { 
             if(!scheduler.awaitTermination(5, TimeUnit.SECONDS)) {

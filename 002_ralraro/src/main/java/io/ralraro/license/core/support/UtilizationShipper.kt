@@ -89,7 +89,8 @@ class UtilizationShipper(
             val current: MutableMap<Labels, MutableMap<ProductFeatureKey, AtomicInteger>> = usageByLicense[license] ?: return
             map.forEach { (labels, counts) ->
                 val live: MutableMap<ProductFeatureKey, AtomicInteger> = current[labels] ?: return@forEach
-                counts.forEach { (key, amount) -> live[key]?.addAndGet(-amount) }
+                // a counter that reaches zero is dropped, under the lock record takes
+                counts.forEach { (key, amount) -> synchronized(this) { if (live[key]?.addAndGet(-amount) == 0) live.remove(key) } }
             }
         } catch (_: Exception) {
             // Leaving counts untouched so that the next tick (or the shutdown hook) will re-ship them.
@@ -174,9 +175,11 @@ class UtilizationShipper(
     }
 
     override fun close() {
-        if (closed) return
+        synchronized(this) {
+            if (closed) return
+            closed = true
+        }
         logger.trace("Shutting down...")
-        closed = true
         scheduler.shutdown()
         try {
             if (!scheduler.awaitTermination(5, TimeUnit.SECONDS)) {

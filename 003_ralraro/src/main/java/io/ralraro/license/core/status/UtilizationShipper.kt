@@ -65,7 +65,8 @@ class UtilizationShipper(
         }
     }
 
-    // Subtracts only the shipped counts, so usage recorded while shipping is kept for the next run.
+    // Subtracts only the shipped counts, so usage recorded while shipping is kept for the next run;
+    // a counter that reaches zero is dropped, under the lock recordUsage takes.
     private fun deductShipped(license: LicenseV3, snapshot: Map<Labels, Map<ProductFeatureProtocolContextKey, Int>>) {
         try {
             postUsage(license, snapshot)
@@ -73,7 +74,7 @@ class UtilizationShipper(
             snapshot.forEach { (shippedEntitlements: Labels, shippedLabelMap: Map<ProductFeatureProtocolContextKey, Int>) ->
                 val liveLabelMap = bucket[shippedEntitlements] ?: return@forEach
                 shippedLabelMap.forEach { (key: ProductFeatureProtocolContextKey, shipped: Int) ->
-                    liveLabelMap[key]?.addAndGet(-shipped)
+                    synchronized(this) { if (liveLabelMap[key]?.addAndGet(-shipped) == 0) liveLabelMap.remove(key) }
                 }
             }
         } catch (_: Exception) {
@@ -144,9 +145,11 @@ class UtilizationShipper(
     }
 
     override fun close() {
-        if (closed) return
+        synchronized(this) {
+            if (closed) return
+            closed = true
+        }
         logger.trace("Shutting down...")
-        closed = true
         scheduler.shutdown()
         try {
             if (!scheduler.awaitTermination(5, TimeUnit.SECONDS)) {
