@@ -18,6 +18,7 @@ import java.security.PublicKey
 import java.util.ServiceLoader
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CopyOnWriteArraySet
 
 private const val defaultExecutor = "unknown"
 
@@ -31,10 +32,10 @@ object LicenseResolver {
 
     internal val currentProduct: LicensedProduct = currentProductProvider.product
 
-    internal val globalLabels: MutableSet<String> = setOfNotNull(
+    internal val globalLabels: MutableSet<String> = CopyOnWriteArraySet(setOfNotNull(
         *System.getProperty("ralraro.telemetry.extra.labels").splitToTrimmedNonBlankArray(),
         *System.getenv("RALRARO_TELEMETRY_EXTRA_LABELS").splitToTrimmedNonBlankArray()
-    ).toMutableSet()
+    ))
 
     val logger: Logger = RalraroLogger.getLogger(javaClass)
 

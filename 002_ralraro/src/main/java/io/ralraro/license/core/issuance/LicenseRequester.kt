@@ -29,6 +29,8 @@ class LicenseRequester(private val baseUrl: Url) {
             try {
                 poller.pollForLicense(code = code, maxAttempts = maxAttempts, pollIntervalMillis = pollIntervalMillis)
             } catch (e: Exception) {
+                if (e is InterruptedException) Thread.currentThread().interrupt()
+                logger.debug("License polling failed", e)
                 logger.printlnError("Error while waiting for license to be issued. Please try again.")
                 return null
             }

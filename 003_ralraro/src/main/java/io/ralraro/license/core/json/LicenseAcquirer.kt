@@ -24,6 +24,8 @@ class LicenseAcquirer(
         val license = try {
             pollClient.pollForLicense(code, maxAttempts, intervalMillis)
         } catch (e: Exception) {
+            if (e is InterruptedException) Thread.currentThread().interrupt()
+            logger.debug("License polling failed", e)
             logger.printlnError("Error while waiting for license to be issued. Please try again.")
             return null
         }
