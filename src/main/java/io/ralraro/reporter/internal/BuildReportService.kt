@@ -1,8 +1,8 @@
 package io.ralraro.reporter.internal
 
 import io.ralraro.reporter.internal.upload.ReportUploader
-import io.ralraro.reporter.internal.c.ReportParser
-import io.ralraro.reporter.internal.d.ConsoleLogger
+import io.ralraro.reporter.internal.parser.ReportParser
+import io.ralraro.reporter.internal.support.ConsoleLogger
 import io.ralraro.reporter.internal.dto.BuildMetaData
 import io.ralraro.reporter.internal.dto.BuildReport
 import java.net.URL

@@ -9,7 +9,7 @@ import io.ralraro.reporter.internal.dto.ctrf.CtrfBuildReport
 import io.ralraro.reporter.internal.dto.ctrf.CtrfBuildReportPublisher
 import io.ralraro.reporter.internal.exception.BuildReportException
 import io.ralraro.reporter.internal.report.CtrfReportBuilder
-import io.ralraro.reporter.internal.report2.ReportParser
+import io.ralraro.reporter.internal.report.ReportParser
 import io.ralraro.reporter.internal.util.ConsoleLogger
 import io.ralraro.reporter.internal.util.readFileText
 import io.ralraro.reporter.internal.util.ObjectMapperHolder

@@ -1,6 +1,6 @@
 package io.ralraro.reporter.internal
 
-import io.ralraro.reporter.internal.c.ReportParser
+import io.ralraro.reporter.internal.parser.ReportParser
 import io.ralraro.reporter.internal.dto.BuildMetaData
 import io.ralraro.reporter.internal.dto.CoverageStatus
 import org.junit.jupiter.api.Test

@@ -20,7 +20,6 @@ import io.ralraro.reporter.generated.dto.build.BuildMetaData
 import io.ralraro.reporter.internal.dto.ctrf.CtrfBuildReport
 import io.ralraro.reporter.internal.dto.ctrf.CtrfBuildReportPublisher
 import io.ralraro.reporter.internal.dto.ctrf.CtrfOperation
-import io.ralraro.reporter.internal.report2.RalraroProperties
 import io.ralraro.reporter.internal.dto.operation.APIOperation
 import java.io.File
 import java.time.Instant

@@ -1,8 +1,8 @@
 package io.ralraro.reporter.internal.util
 
-import io.ralraro.reporter.internal.d.CiSettings
-import io.ralraro.reporter.internal.d.envProvider
-import io.ralraro.reporter.internal.d.propertyProvider
+import io.ralraro.reporter.internal.support.CiSettings
+import io.ralraro.reporter.internal.support.envProvider
+import io.ralraro.reporter.internal.support.propertyProvider
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test

@@ -1,4 +1,4 @@
-package io.ralraro.reporter.internal.c
+package io.ralraro.reporter.internal.parser
 
 import io.ralraro.reporter.internal.dto.CentralRepoReport
 import io.ralraro.reporter.internal.dto.RalraroCoverageReport

@@ -1,9 +1,9 @@
-package io.ralraro.reporter.internal.c
+package io.ralraro.reporter.internal.parser
 
-import io.ralraro.reporter.internal.d.ConsoleLogger
-import io.ralraro.reporter.internal.d.parseJson
-import io.ralraro.reporter.internal.d.readJsonMap
-import io.ralraro.reporter.internal.d.readRalraroConfig
+import io.ralraro.reporter.internal.support.ConsoleLogger
+import io.ralraro.reporter.internal.support.parseJson
+import io.ralraro.reporter.internal.support.readJsonMap
+import io.ralraro.reporter.internal.support.readRalraroConfig
 import io.ralraro.reporter.internal.dto.CentralRepoReport
 import io.ralraro.reporter.internal.dto.RalraroCoverageReport
 import io.ralraro.reporter.internal.dto.RalraroStubUsageReport

@@ -1,4 +1,4 @@
-package io.ralraro.reporter.internal.d
+package io.ralraro.reporter.internal.support
 
 // Replaceable lookups; blank values count as missing.
 var envProvider: (String) -> String? = { name -> System.getenv(name)?.takeIf { it.isNotBlank() } }

@@ -1,4 +1,4 @@
-package io.ralraro.reporter.internal.d
+package io.ralraro.reporter.internal.support
 
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper

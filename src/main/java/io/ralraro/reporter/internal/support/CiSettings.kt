@@ -1,4 +1,4 @@
-package io.ralraro.reporter.internal.d
+package io.ralraro.reporter.internal.support
 
 class CiSettings {
     /** Falls back through the explicit property/env, then GitHub Actions envs. */

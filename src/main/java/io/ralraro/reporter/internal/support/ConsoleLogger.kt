@@ -1,4 +1,4 @@
-package io.ralraro.reporter.internal.d
+package io.ralraro.reporter.internal.support
 
 object ConsoleLogger {
     fun log(message: String) = println(message)

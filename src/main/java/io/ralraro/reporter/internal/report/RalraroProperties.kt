@@ -1,4 +1,4 @@
-package io.ralraro.reporter.internal.report2
+package io.ralraro.reporter.internal.report
 
 import io.ralraro.reporter.ctrf.model.CtrfReport
 import io.ralraro.reporter.generated.dto.central_repo.CentralRepoReport
