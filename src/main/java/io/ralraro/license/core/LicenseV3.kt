@@ -1,6 +1,7 @@
 package io.ralraro.license.core
 
 import io.ktor.http.Url
+import io.ralraro.license.core.support.UNLIMITED_RATE
 import org.joda.time.DateTime
 import org.joda.time.Duration
 import java.util.UUID
@@ -52,4 +53,8 @@ open class LicenseV3(
         get() {
             return super.isUnlimitedLicense || (userType == UserType.SERVICE_ACCOUNT)
         }
+}
+
+fun toRateLimit(rateLimit: Int, userType: UserType): Int {
+    return if (userType == UserType.SERVICE_ACCOUNT) UNLIMITED_RATE else rateLimit
 }

@@ -38,3 +38,7 @@ enum class RalraroProtocol(val displayName: String, val key: String) {
         }
     }
 }
+
+fun List<RalraroProtocol>.displayName(): String {
+    return this.joinToString("+") { it.displayName }
+}
