@@ -2,7 +2,7 @@ package io.ralraro.license.core.providers.local
 
 import java.io.File
 
-const val DEFAULT_REFRESH_MS = 4_000
+const val DATABASE_LICENSE_PRIORITY = 4_000
 private val DATABASE_FILE_PROPERTY: String? = System.getProperty("ralraro.db.file")
 private val DEFAULT_DATABASE_FILE = File(System.getProperty("user.home"), ".ralraro/license.json")
 

@@ -3,7 +3,7 @@ package io.ralraro.license.core.providers.local
 import java.io.File
 
 const val ENV_VAR_NAME = "RALRARO_LICENSE_PATH"
-private const val DEFAULT_REFRESH_INTERVAL_MS = 3_000
+const val ENV_VAR_LICENSE_PRIORITY = 3_000
 
 private fun pathToFile(path: String?) = path?.let(::File)
 

@@ -2,7 +2,7 @@ package io.ralraro.license.core.providers.local
 
 import io.ralraro.license.core.providers.AbstractFileBasedLicense
 
-class EnvVarLicense(envPath: String? = System.getenv(ENV_VAR_NAME)) : AbstractFileBasedLicense(resolveEnvPath(envPath), 3_000) {
+class EnvVarLicense(envPath: String? = System.getenv(ENV_VAR_NAME)) : AbstractFileBasedLicense(resolveEnvPath(envPath), ENV_VAR_LICENSE_PRIORITY) {
     override fun getDescribe(): String {
         val file = file
         return when {

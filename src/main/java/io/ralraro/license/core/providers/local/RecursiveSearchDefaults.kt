@@ -1,3 +1,3 @@
 package io.ralraro.license.core.providers.local
 
-const val DEFAULT_SEARCH_DEPTH: Int = 1_000
+const val RECURSIVE_FILE_LICENSE_PRIORITY: Int = 1_000

@@ -1,6 +1,6 @@
 package io.ralraro.license.core.providers.sources
 
-import io.ralraro.license.core.providers.local.DEFAULT_SEARCH_DEPTH
+import io.ralraro.license.core.providers.local.RECURSIVE_FILE_LICENSE_PRIORITY
 
 import java.io.File
 import java.nio.file.Files
@@ -11,7 +11,7 @@ import java.nio.file.Paths
 class DiscoveredFileLicenseSource(
     private val rootDir: String = "${System.getProperty("user.dir")}/.ralraro/repos",
     private val fileName: String = "ralraro-license.txt",
-    maxDepth: Int = DEFAULT_SEARCH_DEPTH
+    priority: Int = RECURSIVE_FILE_LICENSE_PRIORITY
 ) : FileBasedLicenseSource(findFirstInDirectory(rootDir, fileName)) {
 
     companion object {
