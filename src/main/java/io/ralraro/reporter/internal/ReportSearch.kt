@@ -1,9 +1,9 @@
 package io.ralraro.reporter.internal
 
-internal data class ReportSearch(val keys: List<String>) {
-    val label: String? = ReportFileLocator.findFirstExistingFile(*keys.toTypedArray())
+internal data class ReportSearch(val paths: List<String>) {
+    val foundPath: String? = ReportFileLocator.findFirstExistingFile(*paths.toTypedArray())
 
-    fun resolvePath(): String? = label
+    fun resolvePath(): String? = foundPath
 
     companion object {
         fun fromFile(path: String) = ReportSearch(listOf(path))

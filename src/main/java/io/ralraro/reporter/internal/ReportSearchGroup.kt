@@ -4,7 +4,7 @@ internal data class ReportSearchGroup(
     val label: String,
     private val searches: List<ReportSearch>
 ) {
-    val keys = searches.flatMap { it.keys }
-    val uniqueLabels = searches.mapNotNull { it.label }.toSet()
-    val uniqueCount = uniqueLabels.size
+    val paths = searches.flatMap { it.paths }
+    val foundPaths = searches.mapNotNull { it.foundPath }.toSet()
+    val foundCount = foundPaths.size
 }

@@ -33,24 +33,24 @@ object ReportSender {
     private fun printScanResults(
         root: String,
         groups: List<ReportSearchGroup>,
-        showKeys: Boolean,
+        showAllPaths: Boolean,
     ) {
         ConsoleLogger.printInfo("")
         ConsoleLogger.printInfo("Scanning for Ralraro reports at $root...")
         groups.forEach { group ->
-            val displayedPaths = if (showKeys) group.keys else group.uniqueLabels.toList()
+            val displayedPaths = if (showAllPaths) group.paths else group.foundPaths.toList()
             if (displayedPaths.isEmpty()) return@forEach
 
             ConsoleLogger.printInfo("- ${group.label}:")
-            displayedPaths.forEach { label ->
-                val suffix = if (label in group.uniqueLabels) " [FOUND]" else ""
-                ConsoleLogger.printInfo("  - $label$suffix")
+            displayedPaths.forEach { path ->
+                val suffix = if (path in group.foundPaths) " [FOUND]" else ""
+                ConsoleLogger.printInfo("  - $path$suffix")
             }
         }
 
-        val testCoverageCount = groups.first { it.label == "Test coverage reports" }.uniqueCount
-        val mockUsageCount = groups.first { it.label == "Mock usage reports" }.uniqueCount
-        val centralContractCount = groups.first { it.label == "Central contract report" }.uniqueCount
+        val testCoverageCount = groups.first { it.label == "Test coverage reports" }.foundCount
+        val mockUsageCount = groups.first { it.label == "Mock usage reports" }.foundCount
+        val centralContractCount = groups.first { it.label == "Central contract report" }.foundCount
 
         ConsoleLogger.printInfo("")
         ConsoleLogger.printInfo(
@@ -65,7 +65,7 @@ object ReportSender {
     }
 
     private fun ensureReportsPresent(groups: List<ReportSearchGroup>) {
-        val hasReports = groups.any { it.uniqueCount > 0 }
+        val hasReports = groups.any { it.foundCount > 0 }
         if (!hasReports) {
             ConsoleLogger.printInfo("")
             throw BuildReportException(
@@ -108,7 +108,7 @@ object ReportSender {
         buildMetaData: BuildMetaData,
         configFile: String?,
         publisher: CtrfBuildReportPublisher,
-        showKeys: Boolean = false,
+        showAllPaths: Boolean = false,
         projectDir: String? = null,
         path: Path = ReportDirectory.defaultPath(),
     ): CtrfBuildReport {
@@ -167,7 +167,7 @@ object ReportSender {
             label = "Backward compatibility reports",
             searches = listOf(backwardCompatibilityCtrfSearch),
         )
-        val specFilePath =
+        val configFilePath =
             configFile ?: ReportFileLocator.findFirstExistingFile(
                 "./ralraro.yaml",
                 "./ralraro.yml",
@@ -182,7 +182,7 @@ object ReportSender {
                 centralContractReportGroup,
                 backwardCompatibilityReportGroup,
             ),
-            showKeys = showKeys,
+            showAllPaths = showAllPaths,
         )
         ensureReportsPresent(
             listOf(
@@ -198,22 +198,22 @@ object ReportSender {
         val testCtrfResults = ReportParser.parseReports(
             testCtrfReportPath = testCtrfSearch.resolvePath(),
             stubCtrfReportPath = stubCtrfSearch.resolvePath(),
-            specPath = specFilePath,
+            configPath = configFilePath,
         )
         val asyncKafkaCtrfResults = ReportParser.parseReports(
             testCtrfReportPath = asyncKafkaTestCtrfSearch.resolvePath(),
             stubCtrfReportPath = asyncKafkaStubCtrfSearch.resolvePath(),
-            specPath = specFilePath,
+            configPath = configFilePath,
         )
         val graphqlCtrfResults = ReportParser.parseReports(
             testCtrfReportPath = graphqlTestCtrfSearch.resolvePath(),
             stubCtrfReportPath = graphqlStubCtrfSearch.resolvePath(),
-            specPath = specFilePath,
+            configPath = configFilePath,
         )
         val grpcCtrfResults = ReportParser.parseReports(
             testCtrfReportPath = grpcTestCtrfSearch.resolvePath(),
             stubCtrfReportPath = grpcStubCtrfSearch.resolvePath(),
-            specPath = specFilePath,
+            configPath = configFilePath,
         )
 
         return CtrfReportBuilder.build(
@@ -237,9 +237,9 @@ object ReportSender {
         configFile: String?,
         token: String? = null,
         publisher: CtrfBuildReportPublisher,
-        showKeys: Boolean = false,
+        showAllPaths: Boolean = false,
         buildName: String? = null,
-        gitAccess: GitAccess = GitRepositoryHelper(showKeys = showKeys),
+        gitAccess: GitAccess = GitRepositoryHelper(showAllPaths = showAllPaths),
         workingDir: Path = currentDirectory(),
         reportsPath: Path = ReportDirectory.defaultPath(),
     ): Boolean {
@@ -272,7 +272,7 @@ object ReportSender {
                 buildMetaData = buildMetaData,
                 configFile = configFile,
                 publisher = publisher,
-                showKeys = showKeys,
+                showAllPaths = showAllPaths,
                 projectDir = projectDir,
                 path = reportsPath,
             )
@@ -285,7 +285,7 @@ object ReportSender {
         }
 
         if (report != null) {
-            ReportPublisher.publish(url, report, licenseId = licenseId, buildName = buildName, verbose = verbose, showKeys = showKeys, noVerify = noVerify, token = token)
+            ReportPublisher.publish(url, report, licenseId = licenseId, buildName = buildName, verbose = verbose, showAllPaths = showAllPaths, noVerify = noVerify, token = token)
             ConsoleLogger.printInfo("Posted build report to $url")
         }
         if (bccReport != null) {
@@ -295,7 +295,7 @@ object ReportSender {
                 licenseId = licenseId,
                 buildName = buildName,
                 verbose = verbose,
-                showKeys = showKeys,
+                showAllPaths = showAllPaths,
                 noVerify = noVerify,
                 token = token,
             )

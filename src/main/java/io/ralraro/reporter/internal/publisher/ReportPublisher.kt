@@ -24,10 +24,10 @@ object ReportPublisher {
         licenseId: UUID,
         buildName: String? = null,
         verbose: Boolean = false,
-        showKeys: Boolean = false,
+        showAllPaths: Boolean = false,
         noVerify: Boolean = false,
         token: String? = null,
-    ) = post(url.resolve("api/orgs/${report.orgId}/reports/ctrf")!!, report, licenseId, token, noVerify, verbose, showKeys, buildName)
+    ) = post(url.resolve("api/orgs/${report.orgId}/reports/ctrf")!!, report, licenseId, token, noVerify, verbose, showAllPaths, buildName)
 
     fun publish(
         url: HttpUrl,
@@ -35,10 +35,10 @@ object ReportPublisher {
         licenseId: UUID,
         buildName: String? = null,
         verbose: Boolean = false,
-        showKeys: Boolean = false,
+        showAllPaths: Boolean = false,
         noVerify: Boolean = false,
         token: String? = null,
-    ) = post(url.resolve("api/orgs/${report.orgId}/reports/backward-compatibility")!!, report, licenseId, token, noVerify, verbose, showKeys, buildName)
+    ) = post(url.resolve("api/orgs/${report.orgId}/reports/backward-compatibility")!!, report, licenseId, token, noVerify, verbose, showAllPaths, buildName)
 
     internal fun post(
         target: HttpUrl,
@@ -47,10 +47,10 @@ object ReportPublisher {
         token: String?,
         noVerify: Boolean,
         verbose: Boolean,
-        showKeys: Boolean = false,
+        showAllPaths: Boolean = false,
         buildName: String? = null,
     ) {
-        if (showKeys) ConsoleLogger.printInfo("Posting ${buildName ?: "report"} to $target")
+        if (showAllPaths) ConsoleLogger.printInfo("Posting ${buildName ?: "report"} to $target")
         val request = Request.Builder()
             .url(target)
             .apply { if (licenseId != null) header("Authorization", "license $licenseId") }

@@ -11,7 +11,7 @@ object ReportParser {
         testCtrfReportPath: String? = null,
         stubCtrfReportPath: String? = null,
         centralCtrfReportPath: String? = null,
-        specPath: String? = null
+        configPath: String? = null
     ): RalraroProperties {
         val coverage: CtrfReport? = try {
             readJson<CtrfReport>(testCtrfReportPath)
@@ -34,9 +34,9 @@ object ReportParser {
             )
         }
 
-        val ralraroConfig = readConfigMap(specPath)
-        if (specPath != null && ralraroConfig == null) {
-            ConsoleLogger.printInfo("Could not read ralraro config from $specPath")
+        val ralraroConfig = readConfigMap(configPath)
+        if (configPath != null && ralraroConfig == null) {
+            ConsoleLogger.printInfo("Could not read ralraro config from $configPath")
         }
 
         return RalraroProperties(
