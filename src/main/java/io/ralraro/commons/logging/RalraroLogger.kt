@@ -151,7 +151,7 @@ class RalraroLogger private constructor(private val delegate: Logger) : Logger {
      * @param arguments The arguments to format the message.
      * @return A pair of the formatted message and the associated throwable (if any).
      */
-    private fun format2(format: String?, vararg arguments: Any?): Pair<String, Throwable?> {
+    private fun formatMessage(format: String?, vararg arguments: Any?): Pair<String, Throwable?> {
         val fmt = format ?: ""
         val tp: FormattingTuple = MessageFormatter.arrayFormat(fmt, arguments)
         return Pair(tp.message, tp.throwable)
@@ -210,19 +210,19 @@ class RalraroLogger private constructor(private val delegate: Logger) : Logger {
 
     override fun trace(format: String?, arg: Any?) {
         delegate.trace(format, arg)
-        val (m, t) = format2(format, arg)
+        val (m, t) = formatMessage(format, arg)
         output(LogLevel.TRACE, m, t)
     }
 
     override fun trace(format: String?, arg1: Any?, arg2: Any?) {
         delegate.trace(format, arg1, arg2)
-        val (m, t) = format2(format, arg1, arg2)
+        val (m, t) = formatMessage(format, arg1, arg2)
         output(LogLevel.TRACE, m, t)
     }
 
     override fun trace(format: String?, vararg arguments: Any?) {
         delegate.trace(format, *arguments)
-        val (m, t) = format2(format, *arguments)
+        val (m, t) = formatMessage(format, *arguments)
         output(LogLevel.TRACE, m, t)
     }
 
@@ -238,19 +238,19 @@ class RalraroLogger private constructor(private val delegate: Logger) : Logger {
 
     override fun trace(marker: Marker?, format: String?, arg: Any?) {
         delegate.trace(marker, format, arg)
-        val (m, t) = format2(format, arg)
+        val (m, t) = formatMessage(format, arg)
         output(LogLevel.TRACE, m, t)
     }
 
     override fun trace(marker: Marker?, format: String?, arg1: Any?, arg2: Any?) {
         delegate.trace(marker, format, arg1, arg2)
-        val (m, t) = format2(format, arg1, arg2)
+        val (m, t) = formatMessage(format, arg1, arg2)
         output(LogLevel.TRACE, m, t)
     }
 
     override fun trace(marker: Marker?, format: String?, vararg argArray: Any?) {
         delegate.trace(marker, format, *argArray)
-        val (m, t) = format2(format, *argArray)
+        val (m, t) = formatMessage(format, *argArray)
         output(LogLevel.TRACE, m, t)
     }
 
@@ -269,19 +269,19 @@ class RalraroLogger private constructor(private val delegate: Logger) : Logger {
 
     override fun debug(format: String?, arg: Any?) {
         delegate.debug(format, arg)
-        val (m, t) = format2(format, arg)
+        val (m, t) = formatMessage(format, arg)
         output(LogLevel.DEBUG, m, t)
     }
 
     override fun debug(format: String?, arg1: Any?, arg2: Any?) {
         delegate.debug(format, arg1, arg2)
-        val (m, t) = format2(format, arg1, arg2)
+        val (m, t) = formatMessage(format, arg1, arg2)
         output(LogLevel.DEBUG, m, t)
     }
 
     override fun debug(format: String?, vararg arguments: Any?) {
         delegate.debug(format, *arguments)
-        val (m, t) = format2(format, *arguments)
+        val (m, t) = formatMessage(format, *arguments)
         output(LogLevel.DEBUG, m, t)
     }
 
@@ -297,19 +297,19 @@ class RalraroLogger private constructor(private val delegate: Logger) : Logger {
 
     override fun debug(marker: Marker?, format: String?, arg: Any?) {
         delegate.debug(marker, format, arg)
-        val (m, t) = format2(format, arg)
+        val (m, t) = formatMessage(format, arg)
         output(LogLevel.DEBUG, m, t)
     }
 
     override fun debug(marker: Marker?, format: String?, arg1: Any?, arg2: Any?) {
         delegate.debug(marker, format, arg1, arg2)
-        val (m, t) = format2(format, arg1, arg2)
+        val (m, t) = formatMessage(format, arg1, arg2)
         output(LogLevel.DEBUG, m, t)
     }
 
     override fun debug(marker: Marker?, format: String?, vararg arguments: Any?) {
         delegate.debug(marker, format, *arguments)
-        val (m, t) = format2(format, *arguments)
+        val (m, t) = formatMessage(format, *arguments)
         output(LogLevel.DEBUG, m, t)
     }
 
@@ -328,19 +328,19 @@ class RalraroLogger private constructor(private val delegate: Logger) : Logger {
 
     override fun info(format: String?, arg: Any?) {
         delegate.info(format, arg)
-        val (m, t) = format2(format, arg)
+        val (m, t) = formatMessage(format, arg)
         output(LogLevel.INFO, m, t)
     }
 
     override fun info(format: String?, arg1: Any?, arg2: Any?) {
         delegate.info(format, arg1, arg2)
-        val (m, t) = format2(format, arg1, arg2)
+        val (m, t) = formatMessage(format, arg1, arg2)
         output(LogLevel.INFO, m, t)
     }
 
     override fun info(format: String?, vararg arguments: Any?) {
         delegate.info(format, *arguments)
-        val (m, t) = format2(format, *arguments)
+        val (m, t) = formatMessage(format, *arguments)
         output(LogLevel.INFO, m, t)
     }
 
@@ -356,19 +356,19 @@ class RalraroLogger private constructor(private val delegate: Logger) : Logger {
 
     override fun info(marker: Marker?, format: String?, arg: Any?) {
         delegate.info(marker, format, arg)
-        val (m, t) = format2(format, arg)
+        val (m, t) = formatMessage(format, arg)
         output(LogLevel.INFO, m, t)
     }
 
     override fun info(marker: Marker?, format: String?, arg1: Any?, arg2: Any?) {
         delegate.info(marker, format, arg1, arg2)
-        val (m, t) = format2(format, arg1, arg2)
+        val (m, t) = formatMessage(format, arg1, arg2)
         output(LogLevel.INFO, m, t)
     }
 
     override fun info(marker: Marker?, format: String?, vararg arguments: Any?) {
         delegate.info(marker, format, *arguments)
-        val (m, t) = format2(format, *arguments)
+        val (m, t) = formatMessage(format, *arguments)
         output(LogLevel.INFO, m, t)
     }
 
@@ -387,19 +387,19 @@ class RalraroLogger private constructor(private val delegate: Logger) : Logger {
 
     override fun warn(format: String?, arg: Any?) {
         delegate.warn(format, arg)
-        val (m, t) = format2(format, arg)
+        val (m, t) = formatMessage(format, arg)
         output(LogLevel.WARN, m, t)
     }
 
     override fun warn(format: String?, arg1: Any?, arg2: Any?) {
         delegate.warn(format, arg1, arg2)
-        val (m, t) = format2(format, arg1, arg2)
+        val (m, t) = formatMessage(format, arg1, arg2)
         output(LogLevel.WARN, m, t)
     }
 
     override fun warn(format: String?, vararg arguments: Any?) {
         delegate.warn(format, *arguments)
-        val (m, t) = format2(format, *arguments)
+        val (m, t) = formatMessage(format, *arguments)
         output(LogLevel.WARN, m, t)
     }
 
@@ -415,19 +415,19 @@ class RalraroLogger private constructor(private val delegate: Logger) : Logger {
 
     override fun warn(marker: Marker?, format: String?, arg: Any?) {
         delegate.warn(marker, format, arg)
-        val (m, t) = format2(format, arg)
+        val (m, t) = formatMessage(format, arg)
         output(LogLevel.WARN, m, t)
     }
 
     override fun warn(marker: Marker?, format: String?, arg1: Any?, arg2: Any?) {
         delegate.warn(marker, format, arg1, arg2)
-        val (m, t) = format2(format, arg1, arg2)
+        val (m, t) = formatMessage(format, arg1, arg2)
         output(LogLevel.WARN, m, t)
     }
 
     override fun warn(marker: Marker?, format: String?, vararg arguments: Any?) {
         delegate.warn(marker, format, *arguments)
-        val (m, t) = format2(format, *arguments)
+        val (m, t) = formatMessage(format, *arguments)
         output(LogLevel.WARN, m, t)
     }
 
@@ -446,19 +446,19 @@ class RalraroLogger private constructor(private val delegate: Logger) : Logger {
 
     override fun error(format: String?, arg: Any?) {
         delegate.error(format, arg)
-        val (m, t) = format2(format, arg)
+        val (m, t) = formatMessage(format, arg)
         output(LogLevel.ERROR, m, t)
     }
 
     override fun error(format: String?, arg1: Any?, arg2: Any?) {
         delegate.error(format, arg1, arg2)
-        val (m, t) = format2(format, arg1, arg2)
+        val (m, t) = formatMessage(format, arg1, arg2)
         output(LogLevel.ERROR, m, t)
     }
 
     override fun error(format: String?, vararg arguments: Any?) {
         delegate.error(format, *arguments)
-        val (m, t) = format2(format, *arguments)
+        val (m, t) = formatMessage(format, *arguments)
         output(LogLevel.ERROR, m, t)
     }
 
@@ -474,19 +474,19 @@ class RalraroLogger private constructor(private val delegate: Logger) : Logger {
 
     override fun error(marker: Marker?, format: String?, arg: Any?) {
         delegate.error(marker, format, arg)
-        val (m, t) = format2(format, arg)
+        val (m, t) = formatMessage(format, arg)
         output(LogLevel.ERROR, m, t)
     }
 
     override fun error(marker: Marker?, format: String?, arg1: Any?, arg2: Any?) {
         delegate.error(marker, format, arg1, arg2)
-        val (m, t) = format2(format, arg1, arg2)
+        val (m, t) = formatMessage(format, arg1, arg2)
         output(LogLevel.ERROR, m, t)
     }
 
     override fun error(marker: Marker?, format: String?, vararg arguments: Any?) {
         delegate.error(marker, format, *arguments)
-        val (m, t) = format2(format, *arguments)
+        val (m, t) = formatMessage(format, *arguments)
         output(LogLevel.ERROR, m, t)
     }
 

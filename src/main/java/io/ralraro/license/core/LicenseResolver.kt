@@ -41,8 +41,8 @@ object LicenseResolver {
 
     private val licenseCache = ExpiringCache<CacheKey, LicenseWithProvider>(Duration.standardMinutes(5).millis)
 
-    private val providerLazy: Lazy<UtilizationShipper> = lazy { createTracker() }
-    private fun getTracker(): UtilizationShipper = providerLazy.value
+    private val trackerLazy: Lazy<UtilizationShipper> = lazy { createTracker() }
+    private fun getTracker(): UtilizationShipper = trackerLazy.value
 
     private val utilizationListeners = CopyOnWriteArrayList<LicenseUtilizationListener>()
 

@@ -22,12 +22,12 @@ class HtmlReporter {
         context.setVariable("ralraroConfig", ralraroConfig)
         context.setVariable("pageTitle", "Ralraro CTRF Report")
 
-        val resource = context.javaClass.getResource("/templates/ctrf-report/favicon.ico")!!
-        val encodedHeader = Base64.Builder().get()
-        context.setVariable("faviconData", encodedHeader.encodeToString(resource.readBytes()))
+        val faviconResource = context.javaClass.getResource("/templates/ctrf-report/favicon.ico")!!
+        val encoder = Base64.Builder().get()
+        context.setVariable("faviconData", encoder.encodeToString(faviconResource.readBytes()))
 
-        val scriptContent = context.javaClass.getResource("/templates/ctrf-report/index-1.3.2.min.js")!!
-        context.setVariable("scriptContent", scriptContent.readBytes().toString(Charsets.UTF_8))
+        val scriptResource = context.javaClass.getResource("/templates/ctrf-report/index-1.3.2.min.js")!!
+        context.setVariable("scriptContent", scriptResource.readBytes().toString(Charsets.UTF_8))
 
         val html = templateEngine.process("ctrf-report/index.html", context)
 

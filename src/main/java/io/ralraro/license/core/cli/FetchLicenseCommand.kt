@@ -29,7 +29,7 @@ class FetchLicenseCommand : Runnable {
     var licenseServerUrl: URL = URL("https://insights.ralraro.io")
 
     override fun run() {
-        val time1 = DateTime.now()
+        val startTime = DateTime.now()
         DatabaseLicenseSource().fetchLicenseFromServer(
             RalraroPublicKey.value,
             LicenseLoaderContext(
@@ -44,8 +44,8 @@ class FetchLicenseCommand : Runnable {
             return
         }
 
-        val time2 = DateTime.now()
-        val interval: Duration = Duration(time1, time2)
+        val endTime = DateTime.now()
+        val interval: Duration = Duration(startTime, endTime)
 
         val timeElapsedInSeconds = interval.toStandardSeconds().seconds
         throw RuntimeException("Failed to fetch license from $licenseServerUrl after $timeElapsedInSeconds seconds. Falling back to available license:\n$license")

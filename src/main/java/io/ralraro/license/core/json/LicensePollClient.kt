@@ -75,15 +75,15 @@ class LicensePollClient(
     private fun handleResponse(response: Response): String? {
         if (response.code == 202) return null
 
-        val s = response.body?.string() ?: ""
+        val body = response.body?.string() ?: ""
 
         return when (response.code) {
             in 200..299 -> {
                 try {
-                    val jsonNode: JsonNode = ObjectMapperHolder.objectMapper.readTree(s)
+                    val jsonNode: JsonNode = ObjectMapperHolder.objectMapper.readTree(body)
                     if (jsonNode.has("license")) jsonNode.get("license").asText() else null
                 } catch (e: Exception) {
-                    logger.warn("Failed to parse response body: $s", e)
+                    logger.warn("Failed to parse response body: $body", e)
                     null
                 }
             }
@@ -91,7 +91,7 @@ class LicensePollClient(
                 logger.warn(
                     "License poll endpoint returned non-success status {} with body: {}",
                     response.code,
-                    s.ifBlank { "(empty)" }
+                    body.ifBlank { "(empty)" }
                 )
                 null
             }

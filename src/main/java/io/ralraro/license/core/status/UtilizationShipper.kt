@@ -49,11 +49,11 @@ class UtilizationShipper(
     }
 
     @Synchronized
-    fun recordUsage(license: LicenseV3, feature: RalraroFeature, entitlements: Set<String>, product: LicensedProduct, protocols: List<RalraroProtocol>, transactionId: UUID? = null ) {
+    fun recordUsage(license: LicenseV3, feature: RalraroFeature, labels: Set<String>, product: LicensedProduct, protocols: List<RalraroProtocol>, transactionId: UUID? = null ) {
         val licenseLabelMap: ConcurrentHashMap<Labels, ConcurrentHashMap<ProductFeatureProtocolContextKey, AtomicInteger>> = usageCounts.computeIfAbsent(license, ::newLicenseMap)
-        val labellessMap: ConcurrentHashMap<ProductFeatureProtocolContextKey, AtomicInteger> = licenseLabelMap.computeIfAbsent(Labels(entitlements), ::newLabelsMap)
+        val countsByKey: ConcurrentHashMap<ProductFeatureProtocolContextKey, AtomicInteger> = licenseLabelMap.computeIfAbsent(Labels(labels), ::newLabelsMap)
         val key = ProductFeatureProtocolContextKey(product, feature.toString().lowercase(), protocols, transactionId)
-        labellessMap.computeIfAbsent(key, ::newCounter).incrementAndGet()
+        countsByKey.computeIfAbsent(key, ::newCounter).incrementAndGet()
     }
 
     fun shipAll() {
@@ -71,8 +71,8 @@ class UtilizationShipper(
         try {
             postUsage(license, snapshot)
             val bucket = usageCounts[license] ?: return
-            snapshot.forEach { (shippedEntitlements: Labels, shippedLabelMap: Map<ProductFeatureProtocolContextKey, Int>) ->
-                val liveLabelMap = bucket[shippedEntitlements] ?: return@forEach
+            snapshot.forEach { (shippedLabels: Labels, shippedLabelMap: Map<ProductFeatureProtocolContextKey, Int>) ->
+                val liveLabelMap = bucket[shippedLabels] ?: return@forEach
                 shippedLabelMap.forEach { (key: ProductFeatureProtocolContextKey, shipped: Int) ->
                     synchronized(this) { if (liveLabelMap[key]?.addAndGet(-shipped) == 0) liveLabelMap.remove(key) }
                 }
@@ -177,7 +177,7 @@ class UtilizationShipper(
     private fun newLicenseMap(license: LicenseV3): ConcurrentHashMap<Labels, ConcurrentHashMap<ProductFeatureProtocolContextKey, AtomicInteger>> =
         ConcurrentHashMap()
 
-    private fun newLabelsMap(entitlements: Labels): ConcurrentHashMap<ProductFeatureProtocolContextKey, AtomicInteger> =
+    private fun newLabelsMap(labels: Labels): ConcurrentHashMap<ProductFeatureProtocolContextKey, AtomicInteger> =
         ConcurrentHashMap()
 
     private fun newCounter(key: ProductFeatureProtocolContextKey): AtomicInteger =

@@ -12,11 +12,11 @@ import com.sksamuel.hoplite.parsers.toNode
 class SystemPropertySource : PropertySource {
     override fun node(context: PropertySourceContext): Validated<ConfigFailure, Node> {
         val all = System.getProperties()
-        val propertiesForJackson = PropertiesMapper.toStringMap(all)
+        val stringProperties = PropertiesMapper.toStringMap(all)
 
-        if (propertiesForJackson.isEmpty()) return Undefined.valid()
+        if (stringProperties.isEmpty()) return Undefined.valid()
 
-        return propertiesForJackson.toNode("").valid()
+        return stringProperties.toNode("").valid()
     }
 
     override fun source(): String = "System Properties"
