@@ -32,12 +32,8 @@ object InsightsBuildReporter {
             exitProcess(1)
         }
 
-        val organisationId = license.organisationId
-        val insightsServerURL = license.insightsServerURL
-        val key = license.licenseId
-
         val buildMetaData = BuildMetaData()
-            .withOrgId(organisationId)
+            .withOrgId(license.organisationId)
             .withBranchName(branchName)
             .withRepoName(repoName)
             .withRepoId(repoId)
@@ -46,8 +42,8 @@ object InsightsBuildReporter {
 
         val success = try {
             BuildReporter.send(
-                baseUrl = insightsServerURL.toString().toHttpUrl(),
-                licenseId = key,
+                baseUrl = license.insightsServerURL.toString().toHttpUrl(),
+                licenseId = license.licenseId,
                 meta = buildMetaData,
                 noVerify = noVerify,
                 verbose = verbose,

@@ -12,7 +12,7 @@ abstract class LicenseProvider(val priority: Int) {
     abstract fun getDescribe(): String?
     fun license(publicKey: PublicKey, context: LicenseLoaderContext? = null): LicenseV1? {
         val license = doLoadLicense(publicKey, context)
-        return (context?.now?.toDateTime() ?: DateTime.now()).let { now ->
+        return (context?.now ?: DateTime.now()).let { now ->
             license.takeIf { it != null && it.isNotExpired( now) }
         }
     }

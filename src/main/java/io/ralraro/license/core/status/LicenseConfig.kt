@@ -31,7 +31,6 @@ data class LicenseConfig(
                 .addPropertySource(DefaultPropertySource())
                 .withExplicitSealedTypes()
                 .build()
-            val sources: List<ConfigSource> = listOf()
             val resourceOrFiles: List<String> = listOf()
             return loader.loadConfig<LicenseConfig>(resourceOrFiles, ConfigSource.Companion::class.java.toClasspathResourceLoader(), prefix).getOrElse {
                 defaultConfig()

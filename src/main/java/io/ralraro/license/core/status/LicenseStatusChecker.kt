@@ -4,9 +4,8 @@ import io.ralraro.license.core.json.ObjectMapperHolder
 import java.net.URLEncoder
 
 internal fun LicenseV3.fetchStatus(): LicenseStatus {
-    val insightsUrl = insightsServerURL
     val statusCheckPath = "/api/orgs/" + organisationId + "/licenses/status/" + URLEncoder.encode(licenseId.toString(), "UTF-8")
-    val url = insightsUrl.resolve(statusCheckPath)
+    val url = insightsServerURL.resolve(statusCheckPath)
         ?: throw IllegalStateException("Invalid license status URL")
     val request = LicenseHttp.newRequestBuilder(url)
         .header("Content-Type", "application/json")

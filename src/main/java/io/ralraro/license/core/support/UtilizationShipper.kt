@@ -201,7 +201,7 @@ class UtilizationShipper(
     }
 
     companion object {
-        private fun newDaemonThread(runnable: java.lang.Runnable?): Thread {
+        private fun newDaemonThread(runnable: Runnable): Thread {
             return Thread(runnable).apply { isDaemon = true }
         }
     }

@@ -45,7 +45,7 @@ abstract class LicenseSource {
         logger.debug("Attempting to load license from {} ({})", describedSource, sourceLocation)
 
         return parseLicense(publicKey, options)?.also {
-            val asOf = options?.now?.toDateTime() ?: DateTime.now()
+            val asOf = options?.now ?: DateTime.now()
             if (it.isExpired(asOf)) {
                 val asOfDate = DateFormats.displayFormatter.print(asOf)
                 val path = getSourceLocation() ?: "(unknown location)"

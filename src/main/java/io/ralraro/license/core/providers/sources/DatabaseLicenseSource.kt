@@ -59,7 +59,7 @@ class DatabaseLicenseSource(
             logger.info("No license file found, requesting new license from server: {}", licenseServerURL)
             return fetchLicenseFromServer(publicKey, context)
         }
-        val currentLicenseIsExpired = LicenseLoader.load(existingRecord.license, publicKey).isExpired(asOf.toDateTime())
+        val currentLicenseIsExpired = LicenseLoader.load(existingRecord.license, publicKey).isExpired(asOf)
         if (currentLicenseIsExpired) {
             logger.info("License is expired, forcing synchronous refresh")
             return refreshLicense(existingRecord, publicKey, asOf)
@@ -77,7 +77,7 @@ class DatabaseLicenseSource(
         return timeSinceValidation(asOf) <= maxAge
     }
 
-    private fun timeSinceValidation(asOf: DateTime) = Duration(validationTime.toDateTime(), asOf.toDateTime())
+    private fun timeSinceValidation(asOf: DateTime) = Duration(validationTime, asOf)
 
     fun fetchLicenseFromServer(publicKey: PublicKey, context: LicenseLoaderContext): LicenseV3? {
         val licenseServerURL = context.licenseServerURL!!
@@ -109,7 +109,7 @@ class DatabaseLicenseSource(
             }
             result is LicenseStatus.Refreshed -> {
                 val loadedLicense = LicenseLoader.load(result.license, publicKey)
-                val isExpired = loadedLicense.isExpired(asOf.toDateTime())
+                val isExpired = loadedLicense.isExpired(asOf)
                 if (isExpired) {
                     logger.error("Refreshed license is still expired, saving the license and moving on.")
                 } else {

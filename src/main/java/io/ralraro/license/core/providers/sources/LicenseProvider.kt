@@ -23,7 +23,7 @@ abstract class LicenseProvider {
         logger.debug("Attempting to load license from {} ({})", describedSource, describedLocation)
         val license = loadLicense(publicKey, context)
         if (license != null) {
-            val now = context?.now?.toDateTime() ?: DateTime.now()
+            val now = context?.now ?: DateTime.now()
             if (!license.isExpired(now)) {
                 return license
             } else {
