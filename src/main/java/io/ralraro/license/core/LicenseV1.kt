@@ -1,13 +1,6 @@
 package io.ralraro.license.core
 
 import io.ralraro.commons.logging.RalraroLogger
-import io.ralraro.license.core.LicenseExpiredException
-import io.ralraro.license.core.LicenseNotYetValidException
-import io.ralraro.license.core.LicenseRateLimitExceededException
-import io.ralraro.license.core.LicenseType
-import io.ralraro.license.core.LicenseUtilizationListener
-import io.ralraro.license.core.LicensedProduct
-import io.ralraro.license.core.ProductType
 import io.ralraro.license.core.support.UNLIMITED_RATE
 import io.ralraro.license.core.support.dateTimeFormatter
 import org.joda.time.DateTime

@@ -4,7 +4,6 @@ import io.ktor.http.URLBuilder
 import io.ktor.http.Url
 import io.ktor.http.appendPathSegments
 import io.ralraro.commons.logging.RalraroLogger
-import kotlin.text.isNullOrBlank
 
 class LicenseRequester(private val baseUrl: Url) {
     private val codeGenerator: CodeGenerator = CodeGenerator()

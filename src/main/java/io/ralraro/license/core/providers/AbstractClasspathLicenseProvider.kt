@@ -2,8 +2,6 @@ package io.ralraro.license.core.providers
 
 import java.net.URL
 
-import kotlin.io.readBytes
-
 abstract class AbstractClasspathLicenseProvider(val classpathFile: String, priority: Int) : LicenseProvider(priority) {
     init {
         require(priority < 1000) { "priority must be less than 1000, but was $priority" }

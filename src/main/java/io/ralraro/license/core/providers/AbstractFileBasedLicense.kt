@@ -2,8 +2,6 @@ package io.ralraro.license.core.providers
 
 import java.io.File
 
-import kotlin.io.readText
-
 abstract class AbstractFileBasedLicense(val file: File?, priority: Int) : LicenseProvider(priority) {
     override fun getDescribe(): String? {
         return if (file == null) {

@@ -6,8 +6,6 @@ import io.ralraro.license.core.LicenseV3
 import io.ralraro.license.core.LicensedProduct
 import io.ralraro.license.core.RalraroPublicKey
 import io.ralraro.license.core.UtilizationTracker
-import io.ralraro.license.core.providers.LicenseLoaderContext
-import io.ralraro.license.core.providers.LicenseProvider
 import java.net.URL
 import java.security.PublicKey
 import java.util.ServiceLoader

@@ -4,7 +4,6 @@ import com.sksamuel.hoplite.ClasspathResourceLoader.Companion.toClasspathResourc
 import com.sksamuel.hoplite.ConfigLoaderBuilder
 import com.sksamuel.hoplite.ConfigSource
 import com.sksamuel.hoplite.fp.getOrElse
-import io.ralraro.license.core.status.DefaultPropertySource
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 

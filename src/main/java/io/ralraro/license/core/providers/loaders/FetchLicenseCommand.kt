@@ -5,7 +5,6 @@ import io.ralraro.license.core.LicenseResolver
 import io.ralraro.license.core.LicenseV3
 import io.ralraro.license.core.RalraroPublicKey
 import io.ralraro.license.core.providers.LicenseLoaderContext
-import io.ralraro.license.core.providers.loaders.RemoteLicenseLoader
 import org.joda.time.DateTime
 import org.joda.time.Duration
 import picocli.CommandLine
