@@ -4,23 +4,33 @@ import io.ralraro.license.core.LicenseResolver
 import io.ralraro.license.core.LicenseType
 import io.ralraro.license.core.ProductType
 import io.ralraro.license.core.providers.LicenseLoaderContext
+import io.ralraro.license.core.providers.sources.ClasspathOssLicenseSource
+import io.ralraro.license.core.providers.sources.ClasspathTrialLicenseSource
+import io.ralraro.license.core.providers.sources.DatabaseLicenseSource
+import io.ralraro.license.core.providers.sources.DiscoveredFileLicenseSource
+import io.ralraro.license.core.providers.sources.EnvironmentLicenseContentSource
+import io.ralraro.license.core.providers.sources.EnvironmentPathLicenseSource
+import io.ralraro.license.core.providers.sources.FileLicenseSource
 import io.ralraro.license.core.providers.sources.LicenseProvider
+import io.ralraro.license.core.providers.sources.ServiceLoaderLicenseSource
+import io.ralraro.license.core.providers.sources.SystemPropertyContentLicenseSource
+import io.ralraro.license.core.providers.sources.SystemPropertyLicenseSource
 import java.security.PublicKey
 
 internal class CompositeLicenseSource(
     val publicKey: PublicKey,
     val options: LicenseLoaderContext,
     val sources: List<LicenseProvider> = listOf(
-        EnvironmentLicenseSource(),
-        ProjectFileLicenseSource(),
-        HomeFileLicenseSource(), 
-        WorkingDirectoryLicenseSource(),
-        UserConfigLicenseSource(), 
+        EnvironmentPathLicenseSource(),
+        ServiceLoaderLicenseSource(),
+        FileLicenseSource(), 
+        DiscoveredFileLicenseSource(),
+        EnvironmentLicenseContentSource(), 
         SystemPropertyLicenseSource(),
-        RemoteLicenseSource(),
-        ServerLicenseSource(),
-        EmbeddedLicenseSource(),
-        BundledLicenseSource(),
+        SystemPropertyContentLicenseSource(),
+        DatabaseLicenseSource(),
+        ClasspathTrialLicenseSource(),
+        ClasspathOssLicenseSource(),
     ),
     val productType: ProductType,
 ) : LicenseSource() {
