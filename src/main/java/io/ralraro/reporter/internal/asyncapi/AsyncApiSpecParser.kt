@@ -64,7 +64,7 @@ class AsyncApiSpecParser: SpecHandler {
         } ?: return emptyList()
 
         return spec.operations.orEmpty().flatMap { (key, operationValue) ->
-            val operation = operationValue!! as Operation
+            val operation = operationValue as Operation
             val channel = resolveChannel(spec, operation.channel) ?: return@flatMap emptyList()
             // An operation with a reply also yields a "send" entry on the reply channel
             listOfNotNull(
