@@ -153,8 +153,8 @@ class RalraroLogger private constructor(private val delegate: Logger) : Logger {
      */
     private fun formatMessage(format: String?, vararg arguments: Any?): Pair<String, Throwable?> {
         val fmt = format ?: ""
-        val tp: FormattingTuple = MessageFormatter.arrayFormat(fmt, arguments)
-        return Pair(tp.message, tp.throwable)
+        val tuple: FormattingTuple = MessageFormatter.arrayFormat(fmt, arguments)
+        return Pair(tuple.message, tuple.throwable)
     }
 
     /**
